@@ -787,9 +787,8 @@ public class MainActivity extends HsBaseActivity implements IMessageListener, Vi
                 handler.postDelayed(this, BANNER_TIME);
 
                 mCurrentPosition = mCurrentPosition + 1;
-                // With four banners the position runs 0, 1, 2, 3, 4 and then wraps to 0, because
-                // the reset happens only once it is greater than mBanners.length.
-                if (mCurrentPosition > mBanners.length) {
+                // With four banners the position runs 0, 1, 2, 3 and then wraps to 0.
+                if (mCurrentPosition >= mBanners.length) {
                     mCurrentPosition = 0;
                 }
 
@@ -837,7 +836,7 @@ public class MainActivity extends HsBaseActivity implements IMessageListener, Vi
     private void requestSettings() {
         HashMap<String, String> intentExtrasMap = new HashMap<String, String>();
         intentExtrasMap.put("SelectFragment", "HMC_MORE");
-        openActivity(makeStyle(StartActivity.class, 0, "建议反馈", "back", "返回", null, null), null, intentExtrasMap);
+        openActivity(makeStyle(StartActivity.class, 0, "设置", "back", "返回", null, null), null, intentExtrasMap);
     }
 
     private void requestSharing() {

@@ -1,0 +1,6 @@
+// Stand-in for the com.android.pc framework's OnItemClick marker used in @InjectBinder.
+package com.android.pc.ioc.view.listener;
+
+public interface OnItemClick
+{
+}

@@ -1,0 +1,15 @@
+// Stands in for the maker's com.medutilities.LogUtils: a thin wrapper over android.util.Log.
+package com.medutilities;
+
+import android.util.Log;
+
+public class LogUtils {
+
+	public static void logInfo(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void logError(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}
