@@ -9,9 +9,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pc.utilsplus.CloudUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.user.UserSigninActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -101,6 +104,23 @@ public abstract class AppTestBase {
 			fail("expected " + cls.getSimpleName() + " but got " + i);
 		}
 		return start(cls, i);
+	}
+
+	/** Starts the app as the launcher does (anonymous session, reply key fetched). */
+	public static MainActivity launch() {
+		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Signs in through the home screen's profile button and the sign-in screen; returns the new home screen. */
+	public static MainActivity signIn(String phone, String password) {
+		MainActivity home = launch();
+		home.findViewById(R.id.mui_profile).performClick();
+		UserSigninActivity signin = next(home, UserSigninActivity.class);
+		((EditText) signin.findViewById(R.id.user_signin_account_edit)).setText(phone);
+		((EditText) signin.findViewById(R.id.user_signin_password_edit)).setText(password);
+		signin.findViewById(R.id.user_signin_signin_button).performClick();
+		waitIdle();
+		return next(signin, MainActivity.class);
 	}
 
 	public static List<String> texts(View v) {

@@ -108,7 +108,7 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 			submitParam.put("usId", data2.getUsId());
 			submitParam.put("pwdquType", data2.getQuId());
 			submitParam.put("question", data2.getQuestion());
-			submitParam.put("answer",HsMedDes.encDes(vs.user_passwordquestion_edit.getText().toString(), "DES_KEY_PLACEHOLDER"));
+			submitParam.put("answer",HsMedDes.encDes(vs.user_passwordquestion_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 			CloudUtils.sendPostRequest(reqUrl, submitParam, false, mThis, new JsonResultHandler() {
 
 				@InjectHttpOk

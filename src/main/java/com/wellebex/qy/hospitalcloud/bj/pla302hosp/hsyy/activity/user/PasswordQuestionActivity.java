@@ -178,7 +178,7 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 				submitParam1.put("usId", data2.get(0).getUsId()==null?usID:data2.get(0).getUsId());
 				submitParam1.put("pwdquType", data2.get(0).getQuId());
 				submitParam1.put("question", questionOne);
-				submitParam1.put("answer", HsMedDes.encDes(vs.user_passwordquestionone_edit.getText().toString(), "DES_KEY_PLACEHOLDER"));
+				submitParam1.put("answer", HsMedDes.encDes(vs.user_passwordquestionone_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 				submitParam.put(submitParam1);
 			}
 			
@@ -187,7 +187,7 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 				submitParam2.put("usId", data2.get(1).getUsId()==null?usID:data2.get(1).getUsId());
 				submitParam2.put("pwdquType", data2.get(1).getQuId());
 				submitParam2.put("question", questionTwo);
-				submitParam2.put("answer", HsMedDes.encDes(vs.user_passwordquestiontwo_edit.getText().toString(), "DES_KEY_PLACEHOLDER"));
+				submitParam2.put("answer", HsMedDes.encDes(vs.user_passwordquestiontwo_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 				submitParam.put(submitParam2);
 			}
 			
@@ -196,7 +196,7 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 				submitParam3.put("usId", data2.get(2).getUsId()==null?usID:data2.get(2).getUsId());
 				submitParam3.put("pwdquType", data2.get(2).getQuId());
 				submitParam3.put("question", questionThree);
-				submitParam3.put("answer", HsMedDes.encDes(vs.user_passwordquestionthree_edit.getText().toString(), "DES_KEY_PLACEHOLDER"));
+				submitParam3.put("answer", HsMedDes.encDes(vs.user_passwordquestionthree_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 				submitParam.put(submitParam3);
 			}
 			

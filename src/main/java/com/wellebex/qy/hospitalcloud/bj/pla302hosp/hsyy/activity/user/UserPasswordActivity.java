@@ -56,7 +56,7 @@ public class UserPasswordActivity extends HsBaseActivity{
 				return;
 			}
 			
-			String strOldPwd = HsMedDes.decDes(UserManager.getPassword(UserPasswordActivity.this), "DES_KEY_PLACEHOLDER");
+			String strOldPwd = HsMedDes.decDes(UserManager.getPassword(UserPasswordActivity.this), HsMedDes.HS_MED_DES_KEY);
 			
 			if(!strOld.equals(strOldPwd)){
 				ToastUtils.showToast(UserPasswordActivity.this, "旧密码输入错误！");
@@ -87,8 +87,8 @@ public class UserPasswordActivity extends HsBaseActivity{
 			submitParam.put("username", UserManager.getUserAccount(UserPasswordActivity.this));
 
 			
-			String oldDec=HsMedDes.encDes(strOld, "DES_KEY_PLACEHOLDER");
-			String newDec=HsMedDes.encDes(strNew, "DES_KEY_PLACEHOLDER");
+			String oldDec=HsMedDes.encDes(strOld, HsMedDes.HS_MED_DES_KEY);
+			String newDec=HsMedDes.encDes(strNew, HsMedDes.HS_MED_DES_KEY);
 			
 			submitParam.put("newpassword", newDec);
 			submitParam.put("password", oldDec);
