@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,6 +29,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.pc.ioc.inject.InjectHttpErr;
+import com.android.pc.ioc.inject.Injector;
 import com.android.pc.ioc.inject.InjectHttpOk;
 import com.android.pc.ioc.internet.InternetConfig;
 import com.android.pc.ioc.internet.ResponseEntity;
@@ -277,20 +277,7 @@ public class CloudUtils
 			for (Method m : c.getDeclaredMethods()) {
 				if (m.isAnnotationPresent(want)) {
 					m.setAccessible(true);
-					try {
-						m.invoke(handler, r);
-					} catch (InvocationTargetException e) {
-						Throwable t = e.getCause();
-						if (t instanceof RuntimeException) {
-							throw (RuntimeException) t;
-						}
-						if (t instanceof Error) {
-							throw (Error) t;
-						}
-						Log.e(TAG, m.getName() + " failed", t);
-					} catch (IllegalAccessException e) {
-						Log.e(TAG, m.getName() + " failed", e);
-					}
+					Injector.call(handler, m, r);
 					return;
 				}
 			}

@@ -108,7 +108,8 @@ public class Injector
 		return null;
 	}
 
-	private static void call(Object target, Method m, Object... args)
+	/** Invokes m, rethrowing what it throws unchecked and logging a checked exception. */
+	public static void call(Object target, Method m, Object... args)
 	{
 		try {
 			m.invoke(target, args);
