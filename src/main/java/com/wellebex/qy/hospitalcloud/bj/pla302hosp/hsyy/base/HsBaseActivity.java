@@ -51,9 +51,14 @@ public abstract class HsBaseActivity extends FragmentActivity {
 		setContentView(layer != null && layer.parent() == -1 ? layer.value() : R.layout.activity_base);
 		Injector.inject(this);
 
-		// A plain Intent gets the usual back button.
-		setTitleBar(styled ? intent.getStringExtra(EXTRA_LEFT_ICON) : "back",
-				styled ? intent.getStringExtra(EXTRA_LEFT_TEXT) : "返回",
+		// A plain Intent gets the usual back button; the launcher's gets the bar that the sign-in and
+		// the gesture lock give the home screen.
+		boolean launcher = !styled && Intent.ACTION_MAIN.equals(intent.getAction());
+		if (launcher) {
+			mTitle = getString(R.string.app_name);
+		}
+		setTitleBar(styled ? intent.getStringExtra(EXTRA_LEFT_ICON) : launcher ? "uikit_header_navdrawer" : "back",
+				styled ? intent.getStringExtra(EXTRA_LEFT_TEXT) : launcher ? "左边" : "返回",
 				intent.getStringExtra(EXTRA_RIGHT_ICON), intent.getStringExtra(EXTRA_RIGHT_TEXT));
 
 		JSONObject params = new JSONObject();
