@@ -45,7 +45,8 @@ public class MessageFragment extends HsBaseFragment {
 
 
     /**
-     * Entries whose "psTempId" matches the id of a message already in the list are not added. The
+     * Entries whose "psTempId" matches the id of a message already in the list are not added; each
+     * entry is checked on its own (the flag is reset for it), so one duplicate drops no other. The
      * array is walked from last to first, and each kept entry is inserted at index 0, so the array
      * keeps its order at the head of the list: for [a, b, c] the list starts a, b, c.
      */
@@ -55,6 +56,7 @@ public class MessageFragment extends HsBaseFragment {
             for (int i = po.length() - 1; i >= 0; i--) {
                 JSONObject jsonObject = (JSONObject) po.opt(i);
                 PushData pushData = new PushData(jsonObject);// 新拉去的信息
+                flag = true;
                 for (int j = mPushDataList.size() - 1; j >= 0; j--) {// 原封装的信息
                     PushData pushObject = mPushDataList.get(j);
                     String oldId = pushObject.getId();
@@ -115,6 +117,7 @@ public class MessageFragment extends HsBaseFragment {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.push_list_listview);
         push_list_no_data = (ImageView) view.findViewById(R.id.push_list_no_data);
+        mPullRefreshListView.getRefreshableView().setEmptyView(push_list_no_data);
         return view;
     }
 

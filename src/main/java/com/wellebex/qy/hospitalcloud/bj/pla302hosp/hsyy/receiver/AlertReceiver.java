@@ -34,6 +34,7 @@ public class AlertReceiver extends BroadcastReceiver {
 
             Intent myIntent = new Intent();
             myIntent.setAction("com.wellebex.hsyy.FxService");
+            myIntent.setPackage(context.getPackageName());
             myIntent.putExtra("content", content);
             context.startService(myIntent);
 

@@ -12,6 +12,7 @@ public class OfflineReceiver extends BroadcastReceiver {
     private static void stopPushService(Context context) {
         ToolUtils.sendMessageBroadcast(context, 0, null);
         Intent service = new Intent("com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.action.PushService");
+        service.setPackage(context.getPackageName());
         context.stopService(service);
     }
 
