@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.pc.utilsplus.CloudUtils;
+import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.user.UserSigninActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,11 @@ public abstract class AppTestBase {
 			server = CloudServer.start(PORT);
 		}
 		server.reset();
+		// the double-tap guard is static and outlives earlier tests, whose clocks started over
+		while (ToolUtils.isFastDoubleClick()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@AfterClass

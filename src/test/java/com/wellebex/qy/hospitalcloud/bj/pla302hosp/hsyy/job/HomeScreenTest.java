@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
@@ -33,7 +32,6 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.fragment.MoreFragment;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.BannerImageUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,14 +64,6 @@ public class HomeScreenTest extends AppTestBase {
 			{"pay", "支付", "hsyy.activity.UnderConstructionActivity", "正在建设中"},
 			{"cancer", "专家咨询", "hsyy.activity.depart.DepartListActivity", "专家咨询"},
 			{"health_archive", "健康档案", "hsyy.activity.healtharchive.HealthArchiveEnterActivity", "健康档案"}};
-
-	@Before
-	public void tapGuardAcceptsNextTap() {
-		// the double-tap guard is static and outlives earlier tests, whose clocks started over
-		while (ToolUtils.isFastDoubleClick()) {
-			tick(60000);
-		}
-	}
 
 	private static void tick(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

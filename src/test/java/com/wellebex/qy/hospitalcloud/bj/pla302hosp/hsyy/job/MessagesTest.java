@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.wellebex.medclientuikit.listview.PullToRefreshListView;
-import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.DynamicMessageActivity;
@@ -59,9 +58,6 @@ public class MessagesTest extends AppTestBase {
 	@After
 	public void clearMessages() throws Exception {
 		db().delete("push_msg", null, null);
-		Field last = ToolUtils.class.getDeclaredField("sLast");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@Test

@@ -60,9 +60,6 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void secondTapWithinHalfASecondIsDropped() {
-		while (ToolUtils.isFastDoubleClick()) {
-			tick(60000);
-		}
 		tick(500);
 		assertFalse(ToolUtils.isFastDoubleClick());
 		assertTrue(ToolUtils.isFastDoubleClick());
