@@ -59,7 +59,7 @@ public class UserManager extends BaseUserManager {
 						
 						setUserType(context, 1);
 						setUserAccount(context, strPhone);
-						setPassword(context, strPassword);
+						setPassword(context, HsMedDes.encDes(strPassword, HsMedDes.HS_MED_DES_KEY));
 						
 						autoSignin(context, null);
 						
@@ -119,7 +119,7 @@ public class UserManager extends BaseUserManager {
 						
 						setUserType(context, 1);
 						setUserAccount(context, strPhone);
-						setPassword(context, strPassword);
+						setPassword(context, newpwdStr);
 						
 						autoSignin(context, null);
 						

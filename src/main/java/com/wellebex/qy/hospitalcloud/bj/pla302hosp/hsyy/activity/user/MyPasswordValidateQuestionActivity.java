@@ -130,7 +130,7 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						ToastUtils.showToast(mThis, "输入的验证码错误，请重新获取！");
+						ToastUtils.showToast(mThis, r.getMessage());
 					}
 				}
 			@InjectHttpErr
@@ -152,6 +152,7 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 		strCode = JsonUtils.getStr(para, "vcode");
 		usID = JsonUtils.getStr(para, "usId");
 		defaultQuestion=JsonUtils.getStr(para, "question");
+		data2 = (PwdQuestionTipData) ParseJsons.jsonToBean(para.toString(), PwdQuestionTipData.class);
 		vs.question_content.setText(defaultQuestion);
 	}
 

@@ -99,7 +99,7 @@ public class UserPasswordActivity extends HsBaseActivity{
 					System.out.println(r);
 					
 					if(r.isSuccessResult()){
-						UserManager.setPassword(mThis, strNew);
+						UserManager.setPassword(mThis, newDec);
 						ToastUtils.showToast(mThis, "密码修改成功！");
 						UserPasswordActivity.this.finish();
 					}else{

@@ -89,7 +89,7 @@ public class UserSigninActivity extends HsBaseActivity {
         if(1 == nLoginType){
             String strPassword= UserManager.getPassword(this);
             if(!CommonUtils.isEmptyString(strPassword)){
-                vs.user_signin_password_edit.setText(strPassword);
+                vs.user_signin_password_edit.setText(HsMedDes.decDes(strPassword, HsMedDes.HS_MED_DES_KEY));
             }
         }
 
