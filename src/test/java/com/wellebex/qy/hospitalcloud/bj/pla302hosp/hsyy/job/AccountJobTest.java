@@ -21,6 +21,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.HsMedDes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,7 @@ public class AccountJobTest extends AppTestBase {
 
 	/** The clock restarts with each test while ToolUtils' double-tap guard keeps the last tap: forget it. */
 	@Before
+	@After
 	public void forgetLastTap() throws Exception {
 		Field last = ToolUtils.class.getDeclaredField("sLast");
 		last.setAccessible(true);
