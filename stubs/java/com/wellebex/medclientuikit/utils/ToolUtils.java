@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.android.pc.base.BaseApplication;
 import com.medutilities.JsonUtils;
 import com.wellebex.medclientuikit.receiver.ToolbarReceiver;
 
@@ -14,10 +15,15 @@ public class ToolUtils {
 
 	private static final long WINDOW = 500;
 	private static long sLast = -WINDOW;
+	private static Object sApp;
 
-	/** True (drop it) when called again within WINDOW ms of the last accepted call. */
+	/** True (drop it) when called again within WINDOW ms of the last accepted call of this application. */
 	public static boolean isFastDoubleClick() {
 		long now = SystemClock.uptimeMillis();
+		if (sApp != BaseApplication.application) {
+			sApp = BaseApplication.application;
+			sLast = -WINDOW;
+		}
 		if (now - sLast < WINDOW) {
 			return true;
 		}

@@ -37,9 +37,6 @@ public class DepartmentDetailActivity extends HsBaseActivity {
     @Override
     public void renderContentView(Bundle bundle, JSONObject json) {
         JSONObject data = CommonManager.parseToData(json);
-        String rtnObj = JsonUtils.getStr(data, "rtnObj");
-        String s = HsMedDes.decDes(rtnObj, PreferUtils.getPrefString(mThis, "keyvalue", ""));
-        System.out.println(s);
         DepartmentData d = new DepartmentData(data);
         // Lets long detail text scroll inside its TextView.
         vs.dep_document.setMovementMethod(new ScrollingMovementMethod());

@@ -61,9 +61,9 @@ public class HospitalIntroActivity extends HsBaseActivity {
             String strName = JsonUtils.getStr(jsonData, "name");
             vs.hospital_intro_name_text.setText(strName);
 
-            JSONObject logo = JsonUtils.getJson(jsonData, "logo");
+            String logo = JsonUtils.getStr(jsonData, "logo");
             if (logo != null) {
-                final String logoUrl = JsonUtils.getStr(logo, "url");
+                final String logoUrl = logo;
                 // The handler receives a local image file path. If decoding gives null, the head
                 // image keeps whatever it showed before. On failure the logo URL is reported along
                 // with the toast.
@@ -160,7 +160,7 @@ public class HospitalIntroActivity extends HsBaseActivity {
                 public void onClickEffective(View v) {
 
                     if (jsonImage != null) {
-                        openActivity(makeStyle(HosptialFloorActivity.class, mModuleType, "医院介绍", "back", "返回", null, null), jsonImage.toString());
+                        openActivity(makeStyle(HosptialFloorActivity.class, mModuleType, "医院介绍", "back", "返回", null, null), JsonUtils.getStr(jsonImage, "url"));
                     }
                 }
             });

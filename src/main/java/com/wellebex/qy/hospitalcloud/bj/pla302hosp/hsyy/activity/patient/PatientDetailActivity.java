@@ -87,9 +87,13 @@ public class PatientDetailActivity extends HsBaseActivity {
 						private void success(ResponseEntity re) {
 							// The result carries the patient, type "delete" and the position. It
 							// is set before finish() so that it reaches the caller.
+							if (re.isSuccessResult()) {
 							setResult(Activity.RESULT_OK, getIntent().putExtra("data", pd).putExtra("type", "delete").putExtra("position", position));
 							finish();
 							ToastUtils.showToast(mThis, "删除就诊人成功！");
+							} else {
+								ToastUtils.showToast(mThis, re.getMessage());
+							}
 						}
 						@InjectHttpErr
 						private void fail(ResponseEntity re) {
