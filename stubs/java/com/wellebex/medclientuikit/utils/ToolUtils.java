@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.android.pc.base.BaseApplication;
 import com.medutilities.JsonUtils;
 import com.wellebex.medclientuikit.receiver.ToolbarReceiver;
 
@@ -15,15 +14,10 @@ public class ToolUtils {
 
 	private static final long WINDOW = 500;
 	private static long sLast = -WINDOW;
-	private static Object sApp;
 
-	/** True (drop it) when called again within WINDOW ms of the last accepted call of this application. */
+	/** True (drop it) when called again within WINDOW ms of the last accepted call. */
 	public static boolean isFastDoubleClick() {
 		long now = SystemClock.uptimeMillis();
-		if (sApp != BaseApplication.application) {
-			sApp = BaseApplication.application;
-			sLast = -WINDOW;
-		}
 		if (now - sLast < WINDOW) {
 			return true;
 		}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
@@ -21,27 +20,15 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.HsMedDes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
 public class AccountJobTest extends AppTestBase {
 	private static final String A = "13800000001", NEW = "13900000001";
-
-	/** The clock restarts with each test while ToolUtils' double-tap guard keeps the last tap: forget it. */
-	@Before
-	@After
-	public void forgetLastTap() throws Exception {
-		Field last = ToolUtils.class.getDeclaredField("sLast");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
