@@ -13,10 +13,12 @@ public class HosDistrictData {
 
 	private String hosDistId;
 	private String distName;
+	private String depsLayout;
 
 	public HosDistrictData(JSONObject json) {
 		hosDistId = JsonUtils.getStr(json, "hosDistId");
 		distName = JsonUtils.getStr(json, "distName");
+		depsLayout = JsonUtils.getStr(json, "depsLayout");
 	}
 
 	/** The districts under "items"; an empty list when there are none. */
@@ -37,6 +39,7 @@ public class HosDistrictData {
 		JSONObject json = new JSONObject();
 		JsonUtils.put(json, "hosDistId", hosDistId);
 		JsonUtils.put(json, "distName", distName);
+		JsonUtils.put(json, "depsLayout", depsLayout);
 		return json;
 	}
 }

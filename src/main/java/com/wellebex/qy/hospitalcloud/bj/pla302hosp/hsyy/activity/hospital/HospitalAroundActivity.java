@@ -16,7 +16,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import org.json.JSONObject;
 
 /**
- * 周边商户: kinds of shops around the hospital; a kind opens MapActivity on the hospital's location.
+ * 周边商户: kinds of shops around the hospital; a kind opens MapActivity (titled with it) on the hospital.
  */
 @InjectLayer(value = R.layout.screen_list, parent = R.id.layout_main)
 public class HospitalAroundActivity extends HsBaseActivity {
@@ -36,7 +36,7 @@ public class HospitalAroundActivity extends HsBaseActivity {
 
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		openActivity(makeStyle(MapActivity.class, mModuleType, mKinds[position], "back", "返回", null, null),
-				HospitalGuideActivity.poi(mKinds[position], mLocation));
+				HospitalGuideActivity.poi(this, mLocation));
 	}
 
 	class Views {

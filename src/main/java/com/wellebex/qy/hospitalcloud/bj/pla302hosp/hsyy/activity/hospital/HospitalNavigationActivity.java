@@ -312,7 +312,7 @@ public class HospitalNavigationActivity extends BaseActivity{
                         // this screen is open takes effect on the next tap.
                         if(isAvilible(mThis,"com.baidu.BaiduMap")){//传入指定应用包名
                             try {
-                                Intent intent = Intent.getIntent("intent://map/geocoder?address=示例诊所&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                                Intent intent = Intent.getIntent("intent://map/geocoder?address=" + name + "&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                                 startActivity(intent); //启动调用
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();

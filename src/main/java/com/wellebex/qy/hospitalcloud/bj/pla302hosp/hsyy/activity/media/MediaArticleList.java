@@ -172,6 +172,9 @@ public class MediaArticleList extends HsBaseActivity {
                             List<MediaArticleListData> dataList = MediaArticleListData.parseMediaArticleListData(json);
                             // 显示item
                             vs.mediaarticle_list_listview.setAdapter(new MediaArticleListAdapter(MediaArticleList.this, dataList));
+                            if (dataList.isEmpty()) {
+                                MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
+                            }
 
                         } else {
                             MessageUtils.showMessage(mThis, r.getMessage());
