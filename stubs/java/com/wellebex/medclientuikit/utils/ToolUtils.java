@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.android.pc.base.BaseApplication;
 import com.medutilities.JsonUtils;
 import com.wellebex.medclientuikit.receiver.ToolbarReceiver;
 
@@ -15,16 +14,13 @@ public class ToolUtils {
 
 	private static final long WINDOW = 500;
 	private static long sLast = -WINDOW;
-	/** The application of the last accepted call: a new one (a new process) starts afresh. */
-	private static Object sApp;
 
 	/** True (drop it) when called again within WINDOW ms of the last accepted call. */
 	public static boolean isFastDoubleClick() {
 		long now = SystemClock.uptimeMillis();
-		if (sApp == BaseApplication.application && now - sLast < WINDOW) {
+		if (now - sLast < WINDOW) {
 			return true;
 		}
-		sApp = BaseApplication.application;
 		sLast = now;
 		return false;
 	}
