@@ -210,7 +210,7 @@ public class CloudServer implements HttpHandler {
 		}
 		if (path.equals("/med-cloud/inviteFriend/barcode")) {
 			if (inviteRefused || !data.getString("hospitalId").equals(p.optString("hosId"))) {
-				return res(false, "获取邀请二维码失败");
+				return res(false, "获取邀请二维码失败！");
 			}
 			return copy(res(true, "成功"), data.getJSONObject("invite"));
 		}

@@ -197,7 +197,7 @@ public class HomeScreenTest extends AppTestBase {
 		MainActivity home = launch();
 		server.setInviteRefused(true);
 		drawer(home, "分享到");
-		assertTrue(toast().startsWith("获取邀请二维码失败"));
+		assertEquals("获取邀请二维码失败！", toast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 		server.stop();
 		server = null;
@@ -258,10 +258,18 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("设置服务器", title(page));
 		EditText host = page.findViewById(R.id.screen_edit), port = page.findViewById(R.id.screen_edit2);
 		assertEquals(Arrays.asList("127.0.0.1", String.valueOf(PORT)), Arrays.asList(host.getText().toString(), port.getText().toString()));
-		host.setText("10.0.0.2");
-		port.setText("8080");
+		String dead = String.valueOf(PORT + 100);
+		host.setText("localhost");
+		port.setText(dead);
 		page.findViewById(R.id.screen_button).performClick();
-		assertEquals(Arrays.asList("10.0.0.2", "8080"), Arrays.asList(AppConfig.getHost(home), AppConfig.getPort(home)));
+		assertEquals(Arrays.asList("localhost", dead), Arrays.asList(AppConfig.getHost(home), AppConfig.getPort(home)));
 		assertTrue(page.isFinishing());
+		// a request that finds no server is reported to the monitor
+		tick(1000);
+		home.findViewById(R.id.mui_profile).performClick();
+		Activity signin = next(home, UserSigninActivity.class);
+		signin.findViewById(R.id.user_signin_find_text).performClick();
+		waitIdle();
+		assertTrue(server.reports().get(0).getString("appITypeUrl").startsWith("http://localhost:" + dead + "/302/req/512"));
 	}
 }
