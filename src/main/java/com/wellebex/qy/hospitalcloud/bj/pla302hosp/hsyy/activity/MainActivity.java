@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.wellebex.medclientuikit.receiver.ToolbarReceiver;
 import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.fingerpassword.BootCompletedReceiver;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.fingerpassword.GestureVerifyActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.leftmenu.AboutActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.leftmenu.FeedbackActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.leftmenu.FriendsActivity;
@@ -61,6 +63,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.fragment.MainUIPageFragm
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.DBManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.UserManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.BannerImageUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.UmengAnalyticsUtil;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.XCloudUtils;
@@ -151,6 +154,16 @@ public class MainActivity extends HsBaseActivity implements IMessageListener, Vi
                 LogUtils.logError(LOG_TAG, "autoSignin failed!");
             }
         });
+
+        // With a gesture set, a start from the launcher asks for it first; the right pattern opens the home screen.
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())
+                && !TextUtils.isEmpty(PreferUtils.getPrefString(this, "fingerpasswd", ""))) {
+            PreferUtils.setPrefString(this, "isloadfinger", "1");
+            startActivity(new Intent(this, GestureVerifyActivity.class));
+            finish();
+            super.onCreate(savedInstanceState);
+            return;
+        }
 
         // Quiet check: true suppresses the "already latest" messages that the drawer's manual
         // upgrade shows.

@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 /**
- * 开关: a click toggles the checked state; draws a rounded track with a knob.
+ * 开关: a click toggles the checked state; draws a rounded track with a knob. Unchecked is drawn as on
+ * (green, knob right), as UserFingerPasswordActivity uses it: unchecked while a gesture is set.
  */
 public class SwitchButton1 extends CompoundButton {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,9 +29,9 @@ public class SwitchButton1 extends CompoundButton {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth(), h = getHeight(), r = h / 2;
-		mPaint.setColor(isChecked() ? 0xff4cd964 : 0xffcccccc);
+		mPaint.setColor(isChecked() ? 0xffcccccc : 0xff4cd964);
 		canvas.drawRoundRect(new RectF(0, 0, w, h), r, r, mPaint);
 		mPaint.setColor(Color.WHITE);
-		canvas.drawCircle(isChecked() ? w - r : r, r, r - 2, mPaint);
+		canvas.drawCircle(isChecked() ? r : w - r, r, r - 2, mPaint);
 	}
 }

@@ -138,7 +138,6 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 				    	   }else{
 				    		   vs.user_passwordquestiontwo_edit.setVisibility(View.GONE); 
 				    		   vs.user_passwordquestiontwo_txt.setVisibility(View.GONE);
-				    		   vs.user_find_commit_button.setVisibility(View.GONE);	    		   
 				    	   }
 				    	   
 				    	   if(data2.size() > 2 && !TextUtils.isEmpty(data2.get(2).getQuestion())){
@@ -153,7 +152,6 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 				    	   }else{
 				    		   vs.user_passwordquestionthree_edit.setVisibility(View.GONE); 
 				    		   vs.user_passwordquestionthree_txt.setVisibility(View.GONE);	
-				    		   vs.user_find_commit_button.setVisibility(View.GONE);	
 				    	   }				    	   			    	   
 				    	} 				    	
 				    	

@@ -95,8 +95,8 @@ public class UserFingerPasswordActivity extends Activity{
 		if (resultCode == RESULT_OK) {
 			try {
 				if (requestCode == REQUESTCODE_FINGER) {
-					pushSwitchBtn.setChecked(true);
-					PreferUtils.setPrefString(mContext, "isfingerdec", "0");
+					pushSwitchBtn.setChecked(false);
+					PreferUtils.setPrefString(mContext, "isfingerdec", "1");
 				}
 				
 				if (requestCode == REQUESTCODE_FINGERCLOSE) {

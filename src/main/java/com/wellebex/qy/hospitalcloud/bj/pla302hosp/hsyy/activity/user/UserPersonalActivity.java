@@ -158,7 +158,7 @@ public class UserPersonalActivity extends HsBaseActivity {
 							jsonObj.put("nickname", newData.getNickname());
 							jsonObj.put("company", newData.getCompany());
 							jsonObj.put("address", newData.getAddress());
-							CloudUtils.sendPostRequest(reqUrl, newData.toJson(),false, mThis, new JsonResultHandler() {
+							CloudUtils.sendPostRequest(reqUrl, jsonObj,false, mThis, new JsonResultHandler() {
 								@InjectHttpOk
 								private void success(ResponseEntity entity) {
 									System.out.println(entity);
