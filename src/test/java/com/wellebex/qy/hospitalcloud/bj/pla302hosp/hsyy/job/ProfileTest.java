@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
@@ -33,8 +32,6 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.user.UserPerson
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.BaseUserManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,19 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class ProfileTest extends AppTestBase {
 	private MainActivity home;
-
-	@Before
-	@After
-	public void clock() throws Exception {
-		Field last = ToolUtils.class.getDeclaredField("sLast"); // the double-tap guard outlives a test's clock
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
-	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
@@ -37,25 +36,14 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.UserManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class SafeCentreTest extends AppTestBase {
 	private MainActivity home;
-
-	@Before
-	@After
-	public void clock() throws Exception {
-		Field last = ToolUtils.class.getDeclaredField("sLast"); // the double-tap guard outlives a test's clock
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
-	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
