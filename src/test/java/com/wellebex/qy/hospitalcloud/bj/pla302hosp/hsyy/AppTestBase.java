@@ -113,6 +113,14 @@ public abstract class AppTestBase {
 		return start(cls, i);
 	}
 
+	/** Taps the view a second after the last tap (the screens drop a quicker repeat) and starts what it opened. */
+	public static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		from.findViewById(id).performClick();
+		waitIdle();
+		return next(from, cls);
+	}
+
 	/** Starts the app as the launcher does (anonymous session, reply key fetched). */
 	public static MainActivity launch() {
 		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

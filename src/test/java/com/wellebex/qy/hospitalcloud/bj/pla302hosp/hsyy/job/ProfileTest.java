@@ -36,22 +36,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 public class ProfileTest extends AppTestBase {
 	private MainActivity home;
-
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		from.findViewById(id).performClick();
-		waitIdle();
-		return next(from, cls);
-	}
 
 	private UserPersonalActivity personal() {
 		home = signIn("13800000001", "123456");

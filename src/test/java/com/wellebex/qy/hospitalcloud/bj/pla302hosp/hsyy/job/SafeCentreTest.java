@@ -37,20 +37,11 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class SafeCentreTest extends AppTestBase {
 	private MainActivity home;
-
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		from.findViewById(id).performClick();
-		waitIdle();
-		return next(from, cls);
-	}
 
 	private UserSafecenterActivity safe(String phone, String password) {
 		home = signIn(phone, password);
