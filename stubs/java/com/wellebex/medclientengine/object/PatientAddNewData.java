@@ -11,12 +11,12 @@ public class PatientAddNewData implements Serializable {
 	private int sex;
 	private String cardNo;
 	private String phoneNo;
-	private int hasMarry;
+	protected int hasMarry;
 	private String workDept;
 	private String email;
 	private String addr;
 	private String postNo;
-	private int defaultPatFlag;
+	protected int defaultPatFlag;
 	private String hosMedCard;
 	private String hosAmnCard;
 	private String hosCaseNo;

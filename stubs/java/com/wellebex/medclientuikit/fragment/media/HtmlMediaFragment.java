@@ -10,19 +10,11 @@ import android.webkit.WebView;
 
 import com.medutilities.JsonUtils;
 
-import org.json.JSONObject;
-
 public class HtmlMediaFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		JSONObject article = null;
-		try {
-			article = new JSONObject(getArguments().getString("data"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		String html = JsonUtils.getStr(article, "content");
+		String html = JsonUtils.getStr(TextMediaFragment.article(this), "content");
 		WebView web = new WebView(getActivity());
 		web.loadDataWithBaseURL(null, html == null ? "" : html, "text/html", "utf-8", null);
 		return web;

@@ -19,12 +19,7 @@ public class TextMediaFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		JSONObject article = null;
-		try {
-			article = new JSONObject(getArguments().getString("data"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		JSONObject article = article(this);
 		LinearLayout box = new LinearLayout(getActivity());
 		box.setOrientation(LinearLayout.VERTICAL);
 		int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -44,5 +39,15 @@ public class TextMediaFragment extends Fragment {
 		ScrollView scroll = new ScrollView(getActivity());
 		scroll.addView(box);
 		return scroll;
+	}
+
+	/** The article JSON given under the argument "data", or null. */
+	static JSONObject article(Fragment fragment) {
+		try {
+			return new JSONObject(fragment.getArguments().getString("data"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }
