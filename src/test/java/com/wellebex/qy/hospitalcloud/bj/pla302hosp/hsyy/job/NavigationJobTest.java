@@ -27,12 +27,14 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.depart.DepartListActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.hospital.*;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +102,7 @@ public class NavigationJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void districtChooserAndGuide() {
+	public void districtChooserAndGuide() throws Exception {
 		MainActivity home = launch();
 		home.findViewById(R.id.mui_module_specialdep).performClick();
 		DepartListActivity depts = next(home, DepartListActivity.class);
@@ -121,6 +123,9 @@ public class NavigationJobTest extends AppTestBase {
 		tap(map, 100, 200);
 		FloorDetailActivity detail = next(map, FloorDetailActivity.class);
 		assertEquals("暂无平面图！", ShadowToast.getTextOfLatestToast());
+		JSONObject area = new JSONObject(detail.getIntent().getStringExtra(HsBaseActivity.EXTRA_DATA));
+		assertEquals("2", area.getString("hosDistId")); // the area shown is 住院楼's and the title names it
+		assertEquals(area.getString("hosHotAreaName"), ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
 		assertNull(((ImageView) detail.findViewById(R.id.hospital_floor_guide_image)).getDrawable());
 		intro.findViewById(R.id.hospital_intro_guide_button).performClick();
 		MKPoiInfo poi = point(next(next(intro, HospitalGuideActivity.class), MapActivity.class));

@@ -93,6 +93,11 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("老张", text(p, R.id.txtNickname));
 		assertEquals("老张", server.user("13800000001").getString("nickname"));
 		assertEquals("北京市示例区", server.user("13800000001").getString("address"));
+		p.findViewById(R.id.lytSex).performClick(); // a second change in the same visit keeps the first
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sex_woman_button).performClick();
+		waitIdle();
+		assertEquals(0, server.user("13800000001").getInt("sex"));
+		assertEquals("老张", server.user("13800000001").getString("nickname"));
 		resumeHome();
 		assertEquals("老张", text(home, R.id.mui_profile_text));
 	}

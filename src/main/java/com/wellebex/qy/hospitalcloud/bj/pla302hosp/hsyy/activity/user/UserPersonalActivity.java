@@ -389,6 +389,7 @@ public class UserPersonalActivity extends HsBaseActivity {
 										keyConfig = rtnObj;
 									}
 									if("true".equals(keyConfig)){
+										plData = newData;
 										// The result code picks which label to refresh; any other
 										// code still sends the update but changes no label.
 										if (2 == result) {
