@@ -447,14 +447,7 @@ public class CloudServer implements HttpHandler {
 			if (find(data.getJSONArray("depts"), "deptId", dept) == null) {
 				return res(false, "科室不存在");
 			}
-			JSONArray list = new JSONArray();
-			JSONArray doctors = data.getJSONArray("doctors");
-			for (int i = 0; i < doctors.length(); i++) {
-				if (dept.equals(doctors.getJSONObject(i).getString("deptId"))) {
-					list.put(doctors.getJSONObject(i));
-				}
-			}
-			return enc(res(true, "成功"), list);
+			return enc(res(true, "成功"), new JSONArray(where(data.getJSONArray("doctors"), "deptId", dept)));
 		}
 		case "store/v11/listStroedDocs": {
 			if (me == null) {
@@ -476,14 +469,7 @@ public class CloudServer implements HttpHandler {
 			if (find(data.getJSONArray("districts"), "hosDistId", dist) == null) {
 				return res(false, "院区不存在");
 			}
-			JSONArray items = new JSONArray();
-			JSONArray areas = data.getJSONArray("hotAreas");
-			for (int i = 0; i < areas.length(); i++) {
-				if (dist.equals(areas.getJSONObject(i).getString("hosDistId"))) {
-					items.put(areas.getJSONObject(i));
-				}
-			}
-			return res(true, "成功").put("items", items);
+			return res(true, "成功").put("items", new JSONArray(where(data.getJSONArray("hotAreas"), "hosDistId", dist)));
 		}
 		case "req/3073": {
 			JSONObject article = find(data.getJSONArray("articles"), "id", p.optString("archive_id"));
@@ -529,13 +515,7 @@ public class CloudServer implements HttpHandler {
 		if (!styles.has(code)) {
 			return null;
 		}
-		List<JSONObject> items = new ArrayList<>();
-		JSONArray all = data.getJSONArray("articles");
-		for (int i = 0; i < all.length(); i++) {
-			if (code.equals(all.getJSONObject(i).getString("cat"))) {
-				items.add(all.getJSONObject(i));
-			}
-		}
+		List<JSONObject> items = where(data.getJSONArray("articles"), "cat", code);
 		items.sort((a, b) -> b.optString("createdTime").compareTo(a.optString("createdTime")));
 		return list(items, styles.getInt(code));
 	}
@@ -724,6 +704,17 @@ public class CloudServer implements HttpHandler {
 			}
 		}
 		return null;
+	}
+
+	/** The items of list whose key holds value, in their order. */
+	private static List<JSONObject> where(JSONArray list, String key, String value) throws JSONException {
+		List<JSONObject> items = new ArrayList<>();
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).optString(key).equals(value)) {
+				items.add(list.getJSONObject(i));
+			}
+		}
+		return items;
 	}
 
 	/** to with every key of from (except owner) put into it. */

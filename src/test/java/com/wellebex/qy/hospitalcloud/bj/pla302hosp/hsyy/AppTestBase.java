@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pc.utilsplus.CloudUtils;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -113,12 +115,45 @@ public abstract class AppTestBase {
 		return start(cls, i);
 	}
 
-	/** Taps the view a second after the last tap (the screens drop a quicker repeat) and starts what it opened. */
-	public static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+	/** Taps the view a second after the last tap (the screens drop a quicker repeat); returns the toast it showed, if any. */
+	public static String tap(Activity a, int id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		from.findViewById(id).performClick();
+		ShadowToast.reset();
+		a.findViewById(id).performClick();
 		waitIdle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the view and starts what it opened. */
+	public static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		tap(from, id);
 		return next(from, cls);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks row pos of the list; returns the row's view. */
+	public static View row(Activity a, int listId, int pos) {
+		ListView l = (ListView) a.findViewById(listId);
+		View v = l.getAdapter().getView(pos, null, l);
+		l.performItemClick(v, pos, pos);
+		return v;
+	}
+
+	/** The texts of each row of the list, joined by |. */
+	public static List<String> rows(Activity a, int listId) {
+		ListView l = (ListView) a.findViewById(listId);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			out.add(String.join("|", texts(l.getAdapter().getView(i, null, l))));
+		}
+		return out;
 	}
 
 	/** Starts the app as the launcher does (anonymous session, reply key fetched). */

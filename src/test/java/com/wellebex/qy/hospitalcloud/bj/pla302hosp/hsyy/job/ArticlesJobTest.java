@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,31 +30,12 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.register.MyDoct
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticlesJobTest extends AppTestBase {
-
-	private static View row(Activity a, int listId, int pos) {
-		ListView l = (ListView) a.findViewById(listId);
-		View v = l.getAdapter().getView(pos, null, l);
-		l.performItemClick(v, pos, pos);
-		return v;
-	}
-
-	private static List<String> rows(Activity a, int listId) {
-		ListView l = (ListView) a.findViewById(listId);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			out.add(String.join("|", texts(l.getAdapter().getView(i, null, l))));
-		}
-		return out;
-	}
 
 	/** The article a row of the list opens: what its screen shows (texts, or the HTML of its web view). */
 	private static String article(Activity list, int listId, int pos) {
@@ -142,12 +122,8 @@ public class ArticlesJobTest extends AppTestBase {
 	@Test
 	public void favouritesAndMyDoctors() {
 		MainActivity home = signIn("13800000001", "123456");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second tap within 500 ms is ignored
-		home.findViewById(R.id.mui_profile).performClick();
-		StartActivity my = next(home, StartActivity.class);
-		my.findViewById(R.id.fragment_my_knowledge_layout).performClick();
-		waitIdle();
-		KnowledgeArticleListActivity favourites = next(my, KnowledgeArticleListActivity.class);
+		StartActivity my = open(home, R.id.mui_profile, StartActivity.class);
+		KnowledgeArticleListActivity favourites = open(my, R.id.fragment_my_knowledge_layout, KnowledgeArticleListActivity.class);
 		assertEquals(Arrays.asList("感冒的预防", "医院开展义诊活动"), rows(favourites, R.id.screen_list));
 		assertTrue(article(favourites, R.id.screen_list, 0).startsWith("返回|我的收藏|感冒的预防|"));
 		my.findViewById(R.id.fragment_my_doctor_layout).performClick();

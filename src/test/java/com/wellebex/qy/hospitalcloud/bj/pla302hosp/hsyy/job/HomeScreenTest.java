@@ -70,7 +70,7 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.title_text)).getText().toString();
+		return text(a, R.id.title_text);
 	}
 
 	private static int lit(LinearLayout dots, int drawable) {
@@ -237,7 +237,7 @@ public class HomeScreenTest extends AppTestBase {
 		Activity page = opened(home);
 		assertEquals("关于我们", title(page));
 		String version = home.getPackageManager().getPackageInfo(home.getPackageName(), 0).versionName;
-		assertTrue(((TextView) page.findViewById(R.id.screen_text)).getText().toString().matches("(?s).*医院服务.*" + version + ".*"));
+		assertTrue(text(page, R.id.screen_text).matches("(?s).*医院服务.*" + version + ".*"));
 		drawer(home, "免责声明");
 		page = opened(home);
 		assertEquals(Arrays.asList("免责声明", home.getString(R.string.screen_statement)), texts(page).subList(1, 3));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,20 +149,10 @@ public class HospitalJobTest extends AppTestBase {
 		assertEquals(data, i.getStringExtra("data"));
 	}
 
-	private static void tap(Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		a.findViewById(id).performClick();
-		waitIdle();
-	}
-
 	private static boolean picture(Activity a, int id) {
 		ImageView v = (ImageView) a.findViewById(id);
 		assertNotNull(v);
 		return v.getDrawable() instanceof BitmapDrawable;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> cells(Activity a) {

@@ -17,8 +17,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.MKPoiInfo;
@@ -45,20 +43,6 @@ public class NavigationJobTest extends AppTestBase {
 		MainActivity home = launch();
 		home.findViewById(R.id.mui_module_hospital_nav).performClick();
 		return next(home, HospitalNavigationActivity.class);
-	}
-
-	private static void row(Activity a, int listId, int pos) {
-		ListView l = (ListView) a.findViewById(listId);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-	}
-
-	private static List<String> rows(Activity a, int listId) {
-		ListView l = (ListView) a.findViewById(listId);
-		String[] out = new String[l.getAdapter().getCount()];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = String.join("|", texts(l.getAdapter().getView(i, null, l)));
-		}
-		return Arrays.asList(out);
 	}
 
 	/** Taps the floor map where bitmap pixel (bx, by) of the 400x300 plan is shown (fit and centred). */
@@ -88,10 +72,10 @@ public class NavigationJobTest extends AppTestBase {
 		assertEquals(Arrays.asList("门诊楼", "住院楼"), rows(floors, R.id.screen_list));
 		row(floors, R.id.screen_list, 0);
 		FloorMainActivity map = next(floors, FloorMainActivity.class);
-		assertEquals("门诊楼", ((TextView) map.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("门诊楼", text(map, R.id.title_text));
 		tap(map, 100, 80);
 		FloorDetailActivity detail = next(map, FloorDetailActivity.class);
-		assertEquals("门诊大厅", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("门诊大厅", text(detail, R.id.title_text));
 		assertNotNull(((ImageView) detail.findViewById(R.id.hospital_floor_guide_image)).getDrawable());
 		tap(map, 200, 150); // between the areas
 		tap(map, 300, 220); // area 4 of the plan, which the server does not know
@@ -125,7 +109,7 @@ public class NavigationJobTest extends AppTestBase {
 		assertEquals("暂无平面图！", ShadowToast.getTextOfLatestToast());
 		JSONObject area = new JSONObject(detail.getIntent().getStringExtra(HsBaseActivity.EXTRA_DATA));
 		assertEquals("2", area.getString("hosDistId")); // the area shown is 住院楼's and the title names it
-		assertEquals(area.getString("hosHotAreaName"), ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(area.getString("hosHotAreaName"), text(detail, R.id.title_text));
 		assertNull(((ImageView) detail.findViewById(R.id.hospital_floor_guide_image)).getDrawable());
 		intro.findViewById(R.id.hospital_intro_guide_button).performClick();
 		MKPoiInfo poi = point(next(next(intro, HospitalGuideActivity.class), MapActivity.class));

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -47,10 +46,6 @@ public class ProfileTest extends AppTestBase {
 	private UserPersonalActivity personal() {
 		home = signIn("13800000001", "123456");
 		return open(open(home, R.id.mui_profile, StartActivity.class), R.id.fragment_my_personal_layout, UserPersonalActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void resumeHome() {

@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -39,21 +37,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class SafeCentreTest extends AppTestBase {
 	private MainActivity home;
 
 	private UserSafecenterActivity safe(String phone, String password) {
 		home = signIn(phone, password);
 		return open(open(home, R.id.mui_profile, StartActivity.class), R.id.safecenter_my_personal_layout, UserSafecenterActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static String pref(String key) {
