@@ -167,14 +167,18 @@ public class MyFragment extends HsBaseFragment implements View.OnClickListener {
 			String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid
 					+ "/store/v11/listStroedDocs";
 			try {
-				// Unlike the other branches, the second argument here is false, and success opens
-				// the list without checking isSuccessResult.
+				// Unlike the other branches, the second argument here is false. A refused request
+				// shows the server's message instead of opening the list.
 				CloudUtils.sendGetRequest(reqUrl, false, mParent,
 						new JsonResultHandler() {
 
 							@InjectHttpOk
 							private void success(ResponseEntity res) {
 								System.out.println(res);
+								if (!res.isSuccessResult()) {
+									ToastUtils.showToast(mParent, res.getMessage());
+									return;
+								}
 								mParent.openActivity(
 										mParent.makeStyle(
 												MyDoctorListActivity.class,

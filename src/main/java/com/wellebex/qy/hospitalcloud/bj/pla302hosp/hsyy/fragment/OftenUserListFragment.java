@@ -110,8 +110,12 @@ public class OftenUserListFragment extends Fragment  implements AdapterView.OnIt
 								ResponseEntity res) {
 							System.out.println(res);
 							// The whole response goes to the next page as the "patDetail" string
-							// extra, with no isSuccessResult check.
+							// extra; a refused or empty answer shows the server's message instead.
 							JSONObject json =  res.getResponse();
+							if (!res.isSuccessResult() || json == null) {
+								MessageUtils.showMessage(getActivity(), res.getMessage());
+								return;
+							}
 							 
 							  Intent intent=new Intent();
 							  intent.setClass(getActivity(), MyPatientDetail.class);

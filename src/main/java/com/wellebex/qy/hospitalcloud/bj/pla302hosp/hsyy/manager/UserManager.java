@@ -43,7 +43,7 @@ public class UserManager extends BaseUserManager {
 		try {
 			JSONObject params = new JSONObject();
 
-			params.put("nickname", "");
+			params.put("nickname", strNickname);
 			params.put("phone", strPhone);
 			params.put("password", HsMedDes.encDes(strPassword, "CHANGEME"));
 			params.put("sex", 1);
@@ -219,6 +219,9 @@ public class UserManager extends BaseUserManager {
 								resultHandler.sendSuccessMessage(entity.getStatus(), jsonObject);
 							}
 						}else{
+							if( resultHandler != null){
+								resultHandler.sendFailureMessage(entity.getStatus(), entity.getResponse());
+							}
 							ToastUtils.showToast(context, entity.getMessage());
 						}
 					}
@@ -277,6 +280,7 @@ public class UserManager extends BaseUserManager {
 									resultHandler.sendSuccessMessage(entity.getStatus(),myJsonObject);
 								} catch (Exception e) {
 									e.printStackTrace();
+									resultHandler.sendFailureMessage(entity.getStatus(), entity.getResponse());
 								}
 							}
 						}
@@ -290,6 +294,7 @@ public class UserManager extends BaseUserManager {
 									resultHandler.sendSuccessMessage(entity.getStatus(), myJsonObject);
 								} catch (Exception e) {
 									e.printStackTrace();
+									resultHandler.sendFailureMessage(entity.getStatus(), entity.getResponse());
 								}
 							}
 						}

@@ -85,6 +85,7 @@ public class AlertReceiver extends BroadcastReceiver {
                                                 public void run() {
 
                                                     mp.stop();
+                                                    mp.release();
                                                 }
                                             }, 4000);
                                         }

@@ -32,6 +32,8 @@ public class OnlineReceiver extends BroadcastReceiver {
 
         Intent service = new Intent("com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.action.PushService");
         service.putExtra("push_host", UrlConfig.getPushHost(context));
+        service.setPackage(context.getPackageName());
+        context.startService(service);
     }
 
     @Override

@@ -38,6 +38,11 @@ public class FxService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A restart by the system hands no intent: the window keeps what it shows.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+
         String content = intent.getExtras().getString("content");
 
         String department = "";

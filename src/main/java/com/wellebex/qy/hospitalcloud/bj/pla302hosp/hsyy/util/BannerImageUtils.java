@@ -11,7 +11,7 @@ import com.medutilities.JsonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -191,11 +191,13 @@ public class BannerImageUtils {
 
             if (fileTimeName != null && imagePath != null) {
 
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+                FileInputStream in = new FileInputStream(imagePath);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         }
 

@@ -12,7 +12,7 @@ public class ListScrolHelper {
     }
     
     public void smoothOffset(AbsListView mHost, int i) {
-    	mOffsetAction.doAction(mHost, i);
+    	new OffsetAction().doAction(mHost, i);
     }
 
 	public static class OffsetAction implements Runnable {

@@ -195,6 +195,12 @@ public class AccountJobTest extends AppTestBase {
 		type(up, R.id.user_signup_confirm_edit, "123456");
 		assertEquals("两次输入的密码不一致！", tap(up, R.id.user_signup_signup_button));
 		assertNull(server.user(NEW));
+		up = start(UserSignupActivity.class, null); // opened with no verified phone: the phone is typed here
+		type(up, R.id.user_signup_password_edit, "123456");
+		type(up, R.id.user_signup_confirm_edit, "123456");
+		assertEquals("请填写您的手机号码！", tap(up, R.id.user_signup_signup_button));
+		assertEquals("请填写您的手机号码！", tap(up, R.id.user_signup_signup_button));
+		assertNull(server.user(""));
 
 		UserSigninActivity s = start(UserSigninActivity.class, null);
 		assertEquals("请输入用户账号!", tap(s, R.id.user_signin_signin_button));

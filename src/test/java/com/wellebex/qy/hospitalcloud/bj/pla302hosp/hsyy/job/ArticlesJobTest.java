@@ -54,6 +54,11 @@ public class ArticlesJobTest extends AppTestBase {
 		assertEquals(Arrays.asList("远程会诊|足不出户看专家。", "机器人辅助手术|精准微创的外科手术。", "微创介入治疗|创伤小、恢复快。"),
 				rows(list, R.id.mediaarticle_list_listview));
 		assertNotNull(row(list, R.id.mediaarticle_list_listview, 0).findViewById(R.id.item_hospitalnewslist_title2));
+		ListView lv = (ListView) list.findViewById(R.id.mediaarticle_list_listview);
+		View pictured = lv.getAdapter().getView(1, null, lv);
+		assertEquals(View.VISIBLE, pictured.findViewById(R.id.item_hospitalnewslist_image2).getVisibility());
+		View reused = lv.getAdapter().getView(0, pictured, lv); // 远程会诊 has no picture
+		assertEquals(View.GONE, reused.findViewById(R.id.item_hospitalnewslist_image2).getVisibility());
 		assertEquals("返回|特色医技|微创介入治疗|2024-03-01 10:00:00|微创介入治疗通过细小导管完成治疗，创伤小、恢复快。",
 				article(list, R.id.mediaarticle_list_listview, 2));
 		assertEquals("<h3>机器人辅助手术</h3><p>手术更精准，出血更少。</p>", article(list, R.id.mediaarticle_list_listview, 1));

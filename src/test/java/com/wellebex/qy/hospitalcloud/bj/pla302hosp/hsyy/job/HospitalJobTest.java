@@ -32,6 +32,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.hospital.Hospti
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.fragment.FlagImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,7 +45,16 @@ public class HospitalJobTest extends AppTestBase {
 
 	@Test
 	public void departmentsGrid() {
-		DepartListActivity d = module(R.id.mui_module_specialdep);
+		MainActivity home = launch();
+		tap(home, R.id.mui_module_specialdep);
+		Intent grid = shadowOf(home).getNextStartedActivity();
+		DepartListActivity d;
+		synchronized (server) { // the server answers nothing yet: 医院介绍 waits for the hospital
+			d = Robolectric.buildActivity(DepartListActivity.class, grid).setup().get();
+			d.findViewById(R.id.hospitao_js).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
+		waitIdle();
 		assertEquals("医院介绍", text(d, R.id.title_text));
 		assertEquals(DEPTS, cells(d));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.hospitao_js).getVisibility());

@@ -25,6 +25,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.DynamicMessageA
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.media.MediaArticleList;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.application.AppConfig;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.application.UrlConfig;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.AppKeyInterface;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.fragment.MessageFragment;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.DBManager;
@@ -116,9 +117,13 @@ public class MessagesTest extends AppTestBase {
 		MainActivity signedIn = signIn("13800000001", "123456");
 		store("m1", "取药提醒", "请到一楼药房取药", 1716100000000L, 0);
 		assertEquals(View.GONE, badge(signedIn));
+		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(ACTION + "ONLINE"));
 		waitIdle();
 		assertEquals(View.VISIBLE, badge(signedIn));
+		Intent push = shadowOf(app).getNextStartedService();
+		assertEquals(ACTION + "PushService", push.getAction());
+		assertEquals(UrlConfig.getPushHost(app), push.getStringExtra("push_host"));
 		app.sendBroadcast(new Intent(ACTION + "OFFLINE"));
 		waitIdle();
 		assertEquals(View.GONE, badge(signedIn));
@@ -141,12 +146,14 @@ public class MessagesTest extends AppTestBase {
 		ShadowMediaPlayer ring = shadowOf((MediaPlayer) mp.get(shadowOf(app).getReceiversForIntent(new Intent(ACTION + "ALERT")).get(0)));
 		assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, ring.getState());
+		assertEquals(ShadowMediaPlayer.State.END, ring.getState()); // stopped and released
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(FxService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
 		ServiceController<FxService> service = Robolectric.buildService(FxService.class, intent).create().startCommand(0, 1);
 		List<View> views = windows();
 		assertEquals(1, views.size());
+		assertTrue(texts(views.get(0)).containsAll(List.of("内科", "A012")));
+		service.get().onStartCommand(null, 0, 2); // restarted by the system, which hands no intent
 		assertTrue(texts(views.get(0)).containsAll(List.of("内科", "A012")));
 		views.get(0).findViewById(R.id.float_id).performClick();
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -135,6 +135,12 @@ public class NavigationJobTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing() && texts(d.getWindow().getDecorView()).contains("未安装地图应用，是否前往下载？"));
 		d.findViewById(R.id.positiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		nav.findViewById(R.id.map_navigation_rel).performClick();
+		shadowOf(nav.getApplication()).checkActivities(true); // no app store either
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		shadowOf(nav.getApplication()).checkActivities(false);
+		assertEquals("未找到应用市场！", ShadowToast.getTextOfLatestToast());
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.baidu.BaiduMap";
 		shadowOf(nav.getPackageManager()).installPackage(app);

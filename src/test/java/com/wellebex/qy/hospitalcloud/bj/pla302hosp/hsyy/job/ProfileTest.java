@@ -32,6 +32,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.BaseUserManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,6 +116,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does: a missing one gives no picture
 	public void pictureCroppedAndUploaded() throws Exception {
 		UserPersonalActivity p = personal();
 		p.findViewById(R.id.lytMyAvatar).performClick();
@@ -133,6 +135,9 @@ public class ProfileTest extends AppTestBase {
 		crop = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(180, crop.getIntExtra("outputX", 0));
 		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null); // the cropper wrote no file: nothing is sent
+		waitIdle();
+		assertEquals("", server.user("13800000001").optString("avatar"));
 		assertTrue(png(180).renameTo(cropped));
 		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
 		waitIdle();

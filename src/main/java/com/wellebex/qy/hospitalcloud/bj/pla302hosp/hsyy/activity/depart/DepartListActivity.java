@@ -219,8 +219,8 @@ public class DepartListActivity extends BaseActivity2 {
 
     @Override
     public void onClick(View v) {
-        // Only the intro row is handled. It sends the text stored by the hospital request.
-        if (v.getId() == R.id.hospitao_js) {
+        // Only the intro row is handled, once the hospital request has stored its text, which it sends.
+        if (v.getId() == R.id.hospitao_js && hospitalInfo != null) {
             openActivity(
                     makeStyle(HospitalIntroActivity.class, 5, "医院介绍", "back", "返回",null,null),
                     hospitalInfo.toString());

@@ -334,8 +334,8 @@ public class GestureVerifyActivity extends HsBaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        //修改或关闭手势密码时直接关闭页面，否则屏蔽返回键
-        if ("3".equals(modifyfinger) || "2".equals(close)) {
+        //修改或关闭手势密码时返回键直接关闭页面，否则屏蔽返回键
+        if (keyCode == KeyEvent.KEYCODE_BACK && ("3".equals(modifyfinger) || "2".equals(close))) {
             this.finish();
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {// 如果返回键按下

@@ -135,8 +135,8 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 
 	@Override
 	public void onClick(View v) {
-        // Cancel hides the keyboard and hides itself, then moves focus off the edit box. Clearing
-        // the text afterwards lets the watcher restore the full list.
+        // Cancel hides the keyboard and hides itself, then moves focus off the edit box. The text is
+        // cleared and the full list restored, for every module type.
         if (v == vs.article_list_cancel_button) {
         	//隐藏软键盘
         	InputMethodManager inputMethodManager = (InputMethodManager)
@@ -152,6 +152,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
             // The next focus on the box then shows the cancel button again.
             vs.article_list_search_panel.requestFocus();
             vs.article_list_search_edit.setText("");
+            ((KnowledgeLibSearchListAdapter) vs.article_search_list_view.getAdapter()).setData(dataList);
         }
 	}
 
@@ -203,8 +204,8 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 	}
 	
 	/**
-	 * The response callback reads this field, not the parameter, so it holds whichever library was
-	 * clicked most recently.
+	 * The library clicked most recently; the response callback reads the parameter, so each
+	 * response opens the library it was asked for.
 	 */
 	private KnowledgeLibData libDataX;
 	/**
@@ -232,11 +233,11 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 		                    			JSONObject data = entity.getResponse();
 		                    			// Parent id, name and request URL are added to the
 		                    			// response before it is handed to the next screen.
-		                    			data.put("parentId", libDataX.getId());
-		                    			data.put("parentName", libDataX.getName());
+		                    			data.put("parentId", libData.getId());
+		                    			data.put("parentName", libData.getName());
 		                    			data.put("currUrl", UrlConfig.getRequestUrl(
 		                    					KnowledgeSearchActivity.this,
-		                    					1282, libDataX.toJson()));
+		                    					1282, libData.toJson()));
 			    						
 		                    			JSONArray categories =
 			    								JsonUtils.getJsonArray(data, "categories");
@@ -244,11 +245,11 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 		                    			// category list. Otherwise the article list opens.
 		                    			if (categories != null) {
 		                    				openActivity(makeStyle(KnowledgeArticleCategoryListActivity.class,
-			    							mModuleType, libDataX.getName(),
+			    							mModuleType, libData.getName(),
 			    							"back", "返回", null, null), data.toString());
 		                    			} else {
 		                    				openActivity(makeStyle(KnowledgeArticleListActivity.class,
-			    							mModuleType, libDataX.getName(),
+			    							mModuleType, libData.getName(),
 			    							"back", "返回", null, null), data.toString());
 		                    			}
 										

@@ -63,4 +63,12 @@ public class FloorDetailListActivity extends HsBaseActivity {
             } 
         });
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -122,9 +122,10 @@ public class FloorMainActivity extends HsBaseActivity implements
 	
 	/* 从本地加载部位区域划分 */
 	private void loadPartRegion(int id, ArrayList<BodyPartData> dataList) {
+		XmlResourceParser xmlParser = null;
 		try {
 			BodyPartData bdData;
-			XmlResourceParser xmlParser = getResources().getXml(id);
+			xmlParser = getResources().getXml(id);
 			int eventType = xmlParser.getEventType();
 			// Each <part> tag adds one region from its coords, id and name attributes. On an
 			// error, the regions already added are kept and the exception is logged.
@@ -148,6 +149,10 @@ public class FloorMainActivity extends HsBaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xmlParser != null) {
+				xmlParser.close();
+			}
 		}
 	}
 	

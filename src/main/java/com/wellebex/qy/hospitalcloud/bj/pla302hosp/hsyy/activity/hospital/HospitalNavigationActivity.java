@@ -1,6 +1,7 @@
 package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.hospital;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -106,7 +107,7 @@ public class HospitalNavigationActivity extends BaseActivity{
                                     if(TextUtils.isEmpty(keyStr)){
                                         s = CommonApiUpsendUtils.getAppConfig(mThis);
                                     }
-                                    hospitalInfo = HsMedDes.decDes(rtnObj,keyStr != null ? keyStr : s);
+                                    hospitalInfo = HsMedDes.decDes(rtnObj,!TextUtils.isEmpty(keyStr) ? keyStr : s);
                                 }else{
                                     hospitalInfo = rtnObj;
                                  }
@@ -377,11 +378,15 @@ public class HospitalNavigationActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
-                // Opens the store listing for the map app. startActivity throws
-                // ActivityNotFoundException if no installed app handles market URIs.
+                // Opens the store listing for the map app; without an app that handles market URIs
+                // a toast says so.
                 Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(mThis, "未找到应用市场！");
+                }
 
             }
         });

@@ -281,14 +281,6 @@ public class MediaArticleList extends HsBaseActivity {
                     holder.textViewTitle = (TextView) convertView.findViewById(R.id.item_hospitalnewslist_title2); //文章标题
                     holder.imageView = (ImageView) convertView.findViewById(R.id.item_hospitalnewslist_image2);             //文章图片
                     holder.textViewSummary = (TextView) convertView.findViewById(R.id.item_hospitalnewslist_summary2);          //文章摘要
-
-                    if (position % 2 == 0) {
-                        int color = convertView.getResources().getColor(R.color.list_item_bg1);
-                        convertView.setBackgroundColor(color);
-                    } else {
-                        int color = convertView.getResources().getColor(R.color.list_item_bg2);
-                        convertView.setBackgroundColor(color);
-                    }
                 } else {
                     // This layout is the only one with a time view. Later time handling is guarded
                     // by list_style == 1 for that reason.
@@ -302,6 +294,16 @@ public class MediaArticleList extends HsBaseActivity {
             } else
             {
                 holder = (MediaArticleListItemHolder) convertView.getTag();
+            }
+            // Style 0 rows alternate their colour by position, also when a row is reused.
+            if (MediaArticleList.this.list_style == 0) {
+                if (position % 2 == 0) {
+                    int color = convertView.getResources().getColor(R.color.list_item_bg1);
+                    convertView.setBackgroundColor(color);
+                } else {
+                    int color = convertView.getResources().getColor(R.color.list_item_bg2);
+                    convertView.setBackgroundColor(color);
+                }
             }
 
             //时间
@@ -331,10 +333,11 @@ public class MediaArticleList extends HsBaseActivity {
             //图片
             if (!CommonUtils.isEmptyString(data.getImageUrl()))
             {
-                // Visibility is set here only when a URL exists. The layout's default decides what
-                // rows without an image show.
                 holder.imageView.setVisibility(View.VISIBLE);
                 ImageUtils.loadImage(MediaArticleList.this, data.getImageUrl(), 0, holder.imageView);
+            } else {
+                // Hidden as the layouts have it, so a reused row shows no earlier picture.
+                holder.imageView.setVisibility(View.GONE);
             }
 
             //摘要

@@ -73,6 +73,12 @@ public class MyPasswordValidateCodeActivity extends HsBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     public void click(View v) {
         // This local shadows the strPhone field. Both request paths use the typed text, while the
         // field is only filled from the server response.
@@ -181,7 +187,7 @@ public class MyPasswordValidateCodeActivity extends HsBaseActivity {
                     + "/"
                     + hid
                     + "/password/v11/sendPwdVcode?phoneNo="
-                    + strPhone;
+                    + Uri.encode(strPhone);
             CloudUtils.sendGetRequest(reqUrl,false, mThis, new JsonResultHandler() {
                 @InjectHttpOk
                 private void success(ResponseEntity res) {

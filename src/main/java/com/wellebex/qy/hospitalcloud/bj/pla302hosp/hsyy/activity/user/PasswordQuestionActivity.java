@@ -224,6 +224,7 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 
 			});
 		} catch (Exception e) {
+			ToastUtils.showToast(mThis, getResources().getString(R.string.request_fail));
 			CommonApiUpsendUtils.sendExceptionToServer(mThis, reqUrl, e.getMessage());
 		}
 	}

@@ -29,6 +29,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 import com.medutilities.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 		questList.add(vs.user_passwordquestionone_edit.getText().toString());
 		questList.add(vs.user_passwordquestiontwo_edit.getText().toString());
 		questList.add(vs.user_passwordquestionthree_edit.getText().toString());
+		questList.removeAll(Collections.singleton(""));
 		
 		switch (v.getId()) {
 		case R.id.user_find_commit_button:
@@ -242,6 +244,7 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 			}
 			});
 		}catch(Exception e){
+		MessageUtils.showMessage(mThis, getResources().getString(R.string.request_fail));
 		CommonApiUpsendUtils.sendExceptionToServer(mThis, reqUrl, e.getMessage());
 	}
 }

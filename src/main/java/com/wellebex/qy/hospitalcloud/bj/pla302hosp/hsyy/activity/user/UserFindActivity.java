@@ -137,6 +137,12 @@ public class UserFindActivity extends HsBaseActivity {
 
 	private TimeCount timeCount = new TimeCount(60000, 1000);
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

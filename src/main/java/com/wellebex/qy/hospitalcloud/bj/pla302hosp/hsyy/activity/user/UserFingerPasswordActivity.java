@@ -100,8 +100,8 @@ public class UserFingerPasswordActivity extends Activity{
 				}
 				
 				if (requestCode == REQUESTCODE_FINGERCLOSE) {
-					pushSwitchBtn.setChecked(false);
-					PreferUtils.setPrefString(mContext, "isfingerdec", "1");
+					pushSwitchBtn.setChecked(true);
+					PreferUtils.setPrefString(mContext, "isfingerdec", "0");
 				}
 
 			} catch (Exception ex) {

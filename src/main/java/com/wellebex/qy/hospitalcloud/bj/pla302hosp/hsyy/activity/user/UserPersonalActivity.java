@@ -614,6 +614,10 @@ public class UserPersonalActivity extends HsBaseActivity {
 			opts.inSampleSize = scaleFactor;
 			opts.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
+			// A file that is missing or no picture leaves the shown picture as it is and uploads nothing.
+			if (bitmap == null) {
+				return;
+			}
 			
 			vs.imgUser.setImageBitmap(bitmap);
 			

@@ -101,7 +101,7 @@ public class UserSignupActivity extends HsBaseActivity
         } else {
             String strName = "";
 
-            if(strPhone == null){
+            if(CommonUtils.isEmptyString(strPhone)){
                 strPhone = vs.user_signup_phone_edit.getText().toString().trim();
                 if(CommonUtils.isEmptyString(strPhone)){
                     MessageUtils.showMessage(this, "请填写您的手机号码！");

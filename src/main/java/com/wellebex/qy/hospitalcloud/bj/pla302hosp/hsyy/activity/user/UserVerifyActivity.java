@@ -111,6 +111,12 @@ public class UserVerifyActivity extends HsBaseActivity {
 		mContext = UserVerifyActivity.this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Builds host/hid/signup/v11/checkVcode?phoneNo=…&vcode=… from the hospital_id, server_ip and
 	 * server_port config values.
@@ -120,8 +126,8 @@ public class UserVerifyActivity extends HsBaseActivity {
 		String ip = Ioc.getIoc().getConfigValue("server_ip");
 		String port = Ioc.getIoc().getConfigValue("server_port");
 		final String strPhone = strPhone1;
-		final String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid + "/signup/v11/checkVcode?phoneNo=" + strPhone + "&vcode="
-				+ strCode;
+		final String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid + "/signup/v11/checkVcode?phoneNo=" + Uri.encode(strPhone) + "&vcode="
+				+ Uri.encode(strCode);
 		try {
 			CloudUtils.sendGetRequest(reqUrl, false, mThis, new JsonResultHandler() {
 				/**
@@ -183,7 +189,7 @@ public class UserVerifyActivity extends HsBaseActivity {
 		String ip = Ioc.getIoc().getConfigValue("server_ip");
 		String port = Ioc.getIoc().getConfigValue("server_port");
 		final String strPhone = strPhone1;
-		final String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid + "/signup/v11/sendVcode?phoneNo=" + strPhone;
+		final String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid + "/signup/v11/sendVcode?phoneNo=" + Uri.encode(strPhone);
 		try {
 			CloudUtils.sendGetRequest(reqUrl, false, mThis, new JsonResultHandler() {
 				/**
