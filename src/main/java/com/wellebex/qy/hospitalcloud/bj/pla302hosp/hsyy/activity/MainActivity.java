@@ -63,6 +63,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.fragment.MainUIPageFragm
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.DBManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.UserManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.BannerImageUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.UmengAnalyticsUtil;
@@ -457,7 +458,7 @@ public class MainActivity extends HsBaseActivity implements IMessageListener, Vi
             intentExtrasMap.put("SelectFragment", "HMC_MY");
             openActivity(makeStyle(StartActivity.class, 0, "个人中心", "back", "返回", null, null), null, intentExtrasMap);
         } else
-            openActivity(makeStyle(UserSigninActivity.class, 1, "用户登录", "back", "返回", null, null), null);
+            openActivity(makeStyle(UserSigninActivity.class, ModuleConstants.MODULE_TYPE_USER, "用户登录", "back", "返回", null, null), null);
     }
 
     private void requestMessages() {

@@ -30,6 +30,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseFragment;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.UserManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class MyFragment extends HsBaseFragment implements View.OnClickListener {
 									mParent.openActivity(
 											mParent.makeStyle(
 													UserPersonalActivity.class,
-													1,
+													ModuleConstants.MODULE_TYPE_USER,
 													"个人信息", "back", "返回", null,
 													null), res.getResponse()
 													.toString());
@@ -115,7 +116,7 @@ public class MyFragment extends HsBaseFragment implements View.OnClickListener {
 		} else if (v == saftcenterLayout) {
 
 			mParent.openActivity(mParent.makeStyle(
-					UserSafecenterActivity.class, 1,
+					UserSafecenterActivity.class, ModuleConstants.MODULE_TYPE_USER,
 					"安全中心", "back", "返回", null, null), null);
 		} else if (v == lytPatient) {
 			mParent.openActivity(mParent.makeStyle(
@@ -123,7 +124,7 @@ public class MyFragment extends HsBaseFragment implements View.OnClickListener {
 					"就诊人信息列表", "back", "返回", null, "新增"), null);
 		} else if (v == lytRecord) {
 			mParent.openActivity(mParent.makeStyle(RegisterListActivity.class,
-					1, "预约记录", "back", "返回", null, null),
+					ModuleConstants.MODULE_TYPE_USER, "预约记录", "back", "返回", null, null),
 					null);
 		} else if (v == lytKnowledge) {
 			try {
@@ -139,7 +140,7 @@ public class MyFragment extends HsBaseFragment implements View.OnClickListener {
 									mParent.openActivity(
 											mParent.makeStyle(
 													KnowledgeArticleListActivity.class,
-													1,
+													ModuleConstants.MODULE_TYPE_USER,
 													"我的收藏", "back", "返回", null,
 													null), res.getResponse()
 													.toString());
@@ -182,7 +183,7 @@ public class MyFragment extends HsBaseFragment implements View.OnClickListener {
 								mParent.openActivity(
 										mParent.makeStyle(
 												MyDoctorListActivity.class,
-												1, "我的医生",
+												ModuleConstants.MODULE_TYPE_USER, "我的医生",
 												"back", "返回", null, null), res
 												.getResponse().toString());
 							}

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.user.UserSigninActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ public class CommonManager {
 	}
 
 	public static void gotoSignin(Context context) {
-		Intent intent = HsBaseActivity.makeStyle(context, UserSigninActivity.class, 1, "用户登录", "back", "返回", null, null);
+		Intent intent = HsBaseActivity.makeStyle(context, UserSigninActivity.class, ModuleConstants.MODULE_TYPE_USER, "用户登录", "back", "返回", null, null);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

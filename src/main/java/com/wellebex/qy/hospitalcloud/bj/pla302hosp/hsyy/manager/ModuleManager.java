@@ -27,6 +27,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.satisfaction.Su
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseFragment;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.medutilities.JsonUtils;
 
 import org.json.JSONObject;
@@ -99,13 +100,13 @@ public class ModuleManager extends HsBaseFragment {
 
 	private static void requestMedicalGuide(HsBaseActivity mParent) {
 		
-		mParent.openActivity(mParent.makeStyle(ServiceActivity.class, 0x20,
+		mParent.openActivity(mParent.makeStyle(ServiceActivity.class, ModuleConstants.MODULE_TYPE_SERVICE,
 				"服务指南", "back", "返回", null, null), null);
 	}
 
     private static void requestSatisfaction(HsBaseActivity mParent) {
 		
-		mParent.openActivity(mParent.makeStyle(SurveyMainActivity.class, 0x18,
+		mParent.openActivity(mParent.makeStyle(SurveyMainActivity.class, ModuleConstants.MODULE_TYPE_SATISFACTION,
 				"满意度调查", "back", "返回", null, null), null);
 	}
 	private static void requestZhi(HsBaseActivity mParent) {
@@ -125,26 +126,26 @@ public class ModuleManager extends HsBaseFragment {
 		JSONObject jsonReq = new JSONObject();
 		JsonUtils.put(jsonReq, "flag", 1);
 		
-		mParent.openActivity(mParent.makeStyle(HospitalRegisterIntroActivity.class, 0x02,
+		mParent.openActivity(mParent.makeStyle(HospitalRegisterIntroActivity.class, ModuleConstants.MODULE_TYPE_REG,
 				"预约须知", "back", "返回", null, null), jsonReq.toString());
 	}
 	
 	public static void requestHealthpedia(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(KnowledgeMainActivity.class, 0x04,
+		mParent.openActivity(mParent.makeStyle(KnowledgeMainActivity.class, ModuleConstants.MODULE_TYPE_KB,
 				"健康百科", "back", "返回", null, null), null);
 	}
 	
 	public static void requestHospitalIntro(HsBaseActivity mParent) {
-	   requestRegister(0x05, mParent);
+	   requestRegister(ModuleConstants.MODULE_TYPE_HOS, mParent);
 		}
 	
 	public static void requestGravida(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(AntenatalStartActivity.class, 0x07,
+		mParent.openActivity(mParent.makeStyle(AntenatalStartActivity.class, ModuleConstants.MODULE_TYPE_GRAVIDA,
 				"健康孕妈", "back", "返回", null, null), null);
 		}
 
 	public static void requestGetReport(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(ReportEnterActivity.class, 0x10,
+		mParent.openActivity(mParent.makeStyle(ReportEnterActivity.class, ModuleConstants.MODULE_TYPE_GETREPORT,
 				"查报告单", "back", "返回", null, null), null);
 	}
 
@@ -178,7 +179,7 @@ public static void requestConsult(HsBaseActivity mParent){
 						JSONObject json = entity.getResponse();
 						JsonUtils.put(json, "module", 259);	//识别子模块
 						
-						mParent.openActivity(mParent.makeStyle(DepartListActivity.class, 0x16,
+						mParent.openActivity(mParent.makeStyle(DepartListActivity.class, ModuleConstants.MODULE_TYPE_CONSULATION,
 								"专家咨询", "back", "返回", null, null), json.toString());
 					}
 				});
@@ -190,12 +191,12 @@ public static void requestConsult(HsBaseActivity mParent){
 	}
 
 	public static void requestLineCell(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(CellSystemEnterValiCardActivity.class, 0x11,
+		mParent.openActivity(mParent.makeStyle(CellSystemEnterValiCardActivity.class, ModuleConstants.MODULE_TYPE_LINECELL,
 				"就诊叫号", "back", "返回", null, null), null);
 	}
 
 	public static void requestTj(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(TjEnterActivity.class, 0x13,
+		mParent.openActivity(mParent.makeStyle(TjEnterActivity.class, ModuleConstants.MODULE_TYPE_TJ,
 				"体检套餐", "back", "返回", null, null), null);
 	}
 	public static void requestSpecialDoctor(HsBaseActivity mParent) {
@@ -212,12 +213,12 @@ public static void requestConsult(HsBaseActivity mParent){
 
 	
 	public static void requestHealthArchive(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(HealthArchiveEnterActivity.class, 0x14,
+		mParent.openActivity(mParent.makeStyle(HealthArchiveEnterActivity.class, ModuleConstants.MODULE_TYPE_HEALTH_ARCHIVE,
 				"健康档案", "back", "返回", null, null), null);
 	}
 	
 	public static void requestHospitalToNav(HsBaseActivity mParent) {
-		mParent.openActivity(mParent.makeStyle(HospitalNavigationActivity.class, 0x17,
+		mParent.openActivity(mParent.makeStyle(HospitalNavigationActivity.class, ModuleConstants.MODULE_TYPE_NAV,
 				"医院导航", "back", "返回", null, null), null);
 	}
 	
@@ -226,7 +227,7 @@ public static void requestConsult(HsBaseActivity mParent){
 	}
 	
 	public static void requestFee(HsBaseActivity mParent){
-		mParent.openActivity(mParent.makeStyle(FeeEnterActivity.class, 0x12,
+		mParent.openActivity(mParent.makeStyle(FeeEnterActivity.class, ModuleConstants.MODULE_TYPE_SEARCHFREE,
 				"费用查询", "back", "返回", null, null), null);
 	}
 	

@@ -28,6 +28,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.adapter.GridAdapter;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.BaseActivity2;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.HsMedDes;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ParseJsons;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
@@ -192,7 +193,7 @@ public class DepartListActivity extends BaseActivity2 {
      * Header rows show only for module type 5. A new adapter replaces the old one on every call.
      */
     private void showSectList(List<DepartmentNewData> data2) {
-        if (5 == mModuleType) { // 医院简介进入！
+        if (ModuleConstants.MODULE_TYPE_HOS == mModuleType) { // 医院简介进入！
             hospitao_js.setVisibility(View.VISIBLE);
             hospital_intro_head_layout.setVisibility(View.VISIBLE);
             hospitao_ks.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class DepartListActivity extends BaseActivity2 {
         // Only the intro row is handled, once the hospital request has stored its text, which it sends.
         if (v.getId() == R.id.hospitao_js && hospitalInfo != null) {
             openActivity(
-                    makeStyle(HospitalIntroActivity.class, 5, "医院介绍", "back", "返回",null,null),
+                    makeStyle(HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院介绍", "back", "返回",null,null),
                     hospitalInfo.toString());
         }
     }

@@ -31,6 +31,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.application.UrlConfig;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.medutilities.JsonUtils;
 
@@ -84,7 +85,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 			public void afterTextChanged(Editable s) {
 				// Live filtering runs only for module type 4. Other types keep the full list until
 				// the editor action fires.
-				if (4 == mModuleType) {
+				if (ModuleConstants.MODULE_TYPE_KB == mModuleType) {
 					String key = s.toString();
 					if (key != null && key.length() > 0) {
 						List<KnowledgeLibData> koList = new ArrayList<KnowledgeLibData>();
@@ -214,7 +215,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 	private void REQUEST_KB_ARTICLE_LIST(final KnowledgeLibData libData) {
     	try {
     		libDataX = libData;
-    		if (4 == mModuleType) {
+    		if (ModuleConstants.MODULE_TYPE_KB == mModuleType) {
     			final JSONObject submitParam =
     					new JSONObject(new Gson().toJson(libDataX));
 		        submitParam.put("p", 10);

@@ -21,6 +21,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.CommonManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.widget.GestureImageView;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.widget.MoveImageView;
@@ -185,7 +186,7 @@ public class FloorMainActivity extends HsBaseActivity implements
    		for (int i = 0; i < regionItems.length(); i++) {
    			JSONObject item = JsonUtils.getJson(regionItems, i);
    			if (bodyPartData.ID.equals(JsonUtils.getStr(item, "hosAreaId"))) {
-               	openActivity(makeStyle(FloorDetailActivity.class, 3,
+               	openActivity(makeStyle(FloorDetailActivity.class, ModuleConstants.MODULE_TYPE_DEP,
                			JsonUtils.getStr(object, "name"), "back", "返回", null, null), item.toString());
    			}
    		}

@@ -27,6 +27,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.application.UrlConfig;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.CommonManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.XCloudUtils;
 import com.medutilities.ImageUtils;
@@ -213,7 +214,7 @@ public class HospitalIntroActivity extends HsBaseActivity {
                                     }
 
                                     // Module type is fixed at 3 here instead of mModuleType.
-                                    openActivity(makeStyle(HospitalFloorsActivity.class, 3, "医院科室导航", "back", "返回", null, "楼层导航"), json.toString());
+                                    openActivity(makeStyle(HospitalFloorsActivity.class, ModuleConstants.MODULE_TYPE_DEP, "医院科室导航", "back", "返回", null, "楼层导航"), json.toString());
                                 } else {
                                     // The server answered but not with success. Its message is
                                     // shown and reported together with the request URL.

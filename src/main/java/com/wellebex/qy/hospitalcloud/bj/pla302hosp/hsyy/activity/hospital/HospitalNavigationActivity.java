@@ -33,6 +33,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.BaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.HsMedDes;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.PreferUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.XCloudUtils;
@@ -228,7 +229,7 @@ public class HospitalNavigationActivity extends BaseActivity{
                                         JSONObject json = r.getResponse();
                                         openActivity(makeStyle(
                                                 HospitalFloorsActivity.class,
-                                                3,"医院科室导航",
+                                                ModuleConstants.MODULE_TYPE_DEP,"医院科室导航",
                                                 "back", "返回",
                                                  null,"楼层平面图"),json.toString());
                                     } else {

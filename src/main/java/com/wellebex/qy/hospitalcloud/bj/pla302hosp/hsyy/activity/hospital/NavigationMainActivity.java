@@ -15,6 +15,7 @@ import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.CommonManager;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ViewHolder;
 import com.medutilities.JsonUtils;
 
@@ -57,7 +58,7 @@ public class NavigationMainActivity extends HsBaseActivity {
 	protected void requestSection(HosDistrictData data) {
 		// Uses the same target style as the floor entry in HospitalNavigationActivity (type 3 and
 		// the same titles), so both paths open the same screen setup.
-		openActivity(makeStyle(HospitalFloorsActivity.class,3, "医院科室导航", "back", "返回", null,"楼层平面图"), data.toJson()
+		openActivity(makeStyle(HospitalFloorsActivity.class,ModuleConstants.MODULE_TYPE_DEP, "医院科室导航", "back", "返回", null,"楼层平面图"), data.toJson()
 				.toString());
 	}
 

@@ -27,6 +27,7 @@ import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.base.HsBaseActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.manager.UserManager;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.CommonApiUpsendUtils;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.HsMedDes;
+import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ModuleConstants;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.util.ToastUtils;
 import com.medutilities.CommonUtils;
 import com.medutilities.JsonUtils;
@@ -133,7 +134,7 @@ public class UserSigninActivity extends HsBaseActivity {
                 protected void onSuccess(int statusCode, JSONObject json) {
                     UserSigninActivity.this.setResult(1);
                     Log.i("test", "UserManager.finish()");
-                    UserSigninActivity.this.openActivity(UserSigninActivity.this.makeStyle(MainActivity.class, 0,
+                    UserSigninActivity.this.openActivity(UserSigninActivity.this.makeStyle(MainActivity.class, ModuleConstants.MODULE_TYPE_MAIN,
                             UserSigninActivity.this.getResources().getString(R.string.app_name), "uikit_header_navdrawer", "左边", null, null), null);
                     UserSigninActivity.this.finish();
                 }
