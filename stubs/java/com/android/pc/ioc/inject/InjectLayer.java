@@ -1,6 +1,8 @@
 // Stand-in for the com.android.pc framework's @InjectLayer: the screen's layout and the view it goes into.
 package com.android.pc.ioc.inject;
 
+import android.view.View;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -12,5 +14,5 @@ public @interface InjectLayer
 {
 	int value();
 
-	int parent() default -1;
+	int parent() default View.NO_ID;
 }

@@ -24,7 +24,7 @@ public class Injector
 	{
 		InjectLayer layer = activity.getClass().getAnnotation(InjectLayer.class);
 		if (layer != null) {
-			if (layer.parent() != -1) {
+			if (layer.parent() != View.NO_ID) {
 				LayoutInflater.from(activity).inflate(layer.value(), (ViewGroup) activity.findViewById(layer.parent()), true);
 			} else if (((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0) {
 				activity.setContentView(layer.value());

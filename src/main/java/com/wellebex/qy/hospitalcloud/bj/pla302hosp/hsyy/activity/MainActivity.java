@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -480,7 +481,7 @@ public class MainActivity extends HsBaseActivity implements IMessageListener, Vi
     @Override
     public View makeView() {
         ImageView mImageView = new ImageView(this);
-        mImageView.setBackgroundColor(0xFFFFFFFF);
+        mImageView.setBackgroundColor(Color.WHITE);
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         mImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return mImageView;

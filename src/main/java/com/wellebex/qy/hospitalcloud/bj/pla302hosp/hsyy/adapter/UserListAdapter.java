@@ -62,7 +62,7 @@ public class UserListAdapter extends BaseAdapter {
 		UserMode mode = usersList.get(position);
 		nameTextView.setText(mode.getPatientName());
 		// API 16及以上
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// "0" picks the female icon and "1" the male one. Any other value sets no background.
 			if (mode.getSex().equals("0")) {
 				headIcon.setBackground(mContext.getResources().getDrawable(R.drawable.user_list_female));

@@ -48,7 +48,7 @@ public abstract class HsBaseActivity extends FragmentActivity {
 		mTitle = intent.getStringExtra(EXTRA_TITLE);
 
 		InjectLayer layer = getClass().getAnnotation(InjectLayer.class);
-		setContentView(layer != null && layer.parent() == -1 ? layer.value() : R.layout.activity_base);
+		setContentView(layer != null && layer.parent() == View.NO_ID ? layer.value() : R.layout.activity_base);
 		Injector.inject(this);
 
 		// A plain Intent gets the usual back button; the launcher's gets the bar that the sign-in and

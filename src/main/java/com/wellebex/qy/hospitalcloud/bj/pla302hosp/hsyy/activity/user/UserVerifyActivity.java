@@ -292,9 +292,7 @@ public class UserVerifyActivity extends HsBaseActivity {
 					}
 					else {
 
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast show = Toast.makeText(UserVerifyActivity.this, "请装手机卡!", 1);
-						show.show();
+						Toast.makeText(UserVerifyActivity.this, "请装手机卡!", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					// A failed call start, for example one without call permission, is only
@@ -315,8 +313,7 @@ public class UserVerifyActivity extends HsBaseActivity {
 						customDialog.dismiss();
 					} else {
 
-						Toast show = Toast.makeText(UserVerifyActivity.this, "请装手机卡!", 1);
-						show.show();
+						Toast.makeText(UserVerifyActivity.this, "请装手机卡!", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -336,8 +333,7 @@ public class UserVerifyActivity extends HsBaseActivity {
 						customDialog.dismiss();
 					} else {
 
-						Toast show = Toast.makeText(UserVerifyActivity.this, "请装手机卡!", 1);
-						show.show();
+						Toast.makeText(UserVerifyActivity.this, "请装手机卡!", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
