@@ -140,7 +140,7 @@ public class MessageFragment extends HsBaseFragment {
                     .findViewById(R.id.item_push_list_content_text);
             ImageView imgNew = (ImageView) convertView
                     .findViewById(R.id.item_push_list_new_image);
-            PushData psData = (PushData) getItem(position);
+            PushData psData = getItem(position);
             if (psData != null) {
                 txtTitle.setText(psData.getTitle());
                 txtDate.setText(CommonUtils.getStringFromTime(psData.getTime()));

@@ -32,8 +32,7 @@ public class OftenUserListFragment extends Fragment  implements AdapterView.OnIt
 	 * Factory that returns a new instance with no arguments.
 	 */
 	public static OftenUserListFragment getFragment() {
-		OftenUserListFragment fragmengt = new OftenUserListFragment();
-		return fragmengt;
+		return new OftenUserListFragment();
 	}
 
 	ListView userListView;

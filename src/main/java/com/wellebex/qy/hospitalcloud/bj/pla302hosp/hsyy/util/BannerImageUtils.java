@@ -75,9 +75,7 @@ public class BannerImageUtils {
 
     public long strToLong(String strDate) {
 
-        long date = Long.parseLong(strDate);
-
-        return date;
+        return Long.parseLong(strDate);
 
     }
 
@@ -99,9 +97,7 @@ public class BannerImageUtils {
 
         }
 
-        long dateTime = getDate.getTime();
-
-        return dateTime;
+        return getDate.getTime();
 
     }
 
@@ -179,9 +175,7 @@ public class BannerImageUtils {
 
         Bitmap bitmap = null;
 
-        String str_i = "homebanner";
-
-        String bannerFileName = str_i + (i+1);
+        String bannerFileName = "homebanner" + (i+1);
         String url = FileUtils.getImageFilePath(bannerFileName);
 
         String fileTimeName = getFiles(url);
@@ -231,9 +225,7 @@ public class BannerImageUtils {
 
                 JSONObject item = JsonUtils.getJson(itemsJson, i);
 
-                String str_i = "homebanner";
-
-                String bannerFileName = str_i + (i+1);
+                String bannerFileName = "homebanner" + (i+1);
                 String url = FileUtils.getImageFilePath(bannerFileName);
 
                 String directUrl = JsonUtils.getStr(item, "link");
@@ -245,10 +237,8 @@ public class BannerImageUtils {
 
     public void downloadBannerImages(Context context, JSONObject item, int i) {
 
-        String str_i = "homebanner";
-
         String newStrDate = JsonUtils.getStr(item, "updated");
-        String bannerFileName = str_i + (i + 1);
+        String bannerFileName = "homebanner" + (i + 1);
 
         String url = FileUtils.getImageFilePath(bannerFileName);
 

@@ -130,7 +130,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 		// The item is read through the adapter, so the position maps into the currently shown
 		// (possibly filtered) list, not into dataList.
 		KnowledgeLibSearchListAdapter listAdapter = (KnowledgeLibSearchListAdapter)parent.getAdapter();
-		KnowledgeLibData data = (KnowledgeLibData)listAdapter.getItem(position);
+		KnowledgeLibData data = listAdapter.getItem(position);
 		REQUEST_KB_ARTICLE_LIST(data);
 	}
 
@@ -294,7 +294,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 			}
 			
 			TextView depName = (TextView) convertView.findViewById(R.id.item_dep_list_text);
-			KnowledgeLibData data = (KnowledgeLibData)getItem(position);
+			KnowledgeLibData data = getItem(position);
 			// A null item leaves whatever text the recycled view already had.
 			if (data != null) {
 				depName.setText(data.getName());

@@ -49,7 +49,7 @@ public class NavigationMainActivity extends HsBaseActivity {
 		vs.choose_district_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HosDistrictData data = (HosDistrictData) adapter.getItem(position);
+				HosDistrictData data = adapter.getItem(position);
 				requestSection(data);
 			}
 		});
@@ -82,7 +82,7 @@ public class NavigationMainActivity extends HsBaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			HosDistrictData data = (HosDistrictData) getItem(position);
+			HosDistrictData data = getItem(position);
 			// A null item leaves the recycled row's previous text in place.
 			if (data != null) {
 				holder.label1.setText(data.getDistName());

@@ -47,8 +47,7 @@ public class MediaArticleDetail extends HsBaseActivity
         try
         {
             JSONObject json = new JSONObject(imp);
-            String strNewsId = JsonUtils.getStr(json, "news_id");
-            mNewsID = strNewsId;
+            mNewsID = JsonUtils.getStr(json, "news_id");
             // mNewsID must be set first, because requestMediaArticle reads it to build the query.
             requestMediaArticle();
         }

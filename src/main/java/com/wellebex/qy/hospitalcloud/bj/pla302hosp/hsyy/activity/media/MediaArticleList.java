@@ -89,7 +89,7 @@ public class MediaArticleList extends HsBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 MediaArticleListAdapter mediaArticleListAdapter = (MediaArticleListAdapter) parent.getAdapter();
-                MediaArticleListData data = (MediaArticleListData) mediaArticleListAdapter.getItem(position);
+                MediaArticleListData data = mediaArticleListAdapter.getItem(position);
                 JSONObject json = new JSONObject();
 
                 try
@@ -261,7 +261,7 @@ public class MediaArticleList extends HsBaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            final MediaArticleListData data = (MediaArticleListData) getItem(position);
+            final MediaArticleListData data = getItem(position);
             MediaArticleListItemHolder holder = null;
             if (convertView == null)
             {

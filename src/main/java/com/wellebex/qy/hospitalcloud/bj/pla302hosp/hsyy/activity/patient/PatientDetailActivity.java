@@ -70,9 +70,8 @@ public class PatientDetailActivity extends HsBaseActivity {
 	 */
 	private void click(View v) {
 		if (v == vs.patient_del_button) {
-			final PatientListNewData data = pd;
 			AlertDialog.Builder builder = new AlertDialog.Builder(PatientDetailActivity.this);
-			builder.setMessage("是否要删除就诊人:"+data.getPatientName()+"信息？");
+			builder.setMessage("是否要删除就诊人:"+pd.getPatientName()+"信息？");
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					

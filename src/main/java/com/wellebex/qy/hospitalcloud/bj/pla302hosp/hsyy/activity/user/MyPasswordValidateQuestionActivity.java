@@ -69,9 +69,8 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 						String rtnObj = JsonUtils.getStr(datas, "rtnObj");
 						String decStr = HsMedDes.decDes(rtnObj, PreferUtils.getPrefString(
 								mThis, "keyvalue", ""));
-						Object data1 = ParseJsons.jsonToBean(decStr,
+						data2 = (PwdQuestionTipData) ParseJsons.jsonToBean(decStr,
 								PwdQuestionTipData.class);
-						data2 = (PwdQuestionTipData) data1;
 						vs.question_content.setText(data2.getQuestion());
 					} else {
 						ToastUtils.showToast(mThis, r.getMessage());

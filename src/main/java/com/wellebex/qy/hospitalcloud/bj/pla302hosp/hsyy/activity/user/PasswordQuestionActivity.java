@@ -93,8 +93,7 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 		String rtnObj=JsonUtils.getStr(data, "rtnObj");
 		if(!TextUtils.isEmpty(rtnObj)){
 			String decStr = HsMedDes.decDes(rtnObj, keyDec);
-			Object data1 = ParseJsons.jsonToBean(decStr,SignUpInfoData.class);
-			signUpInfoData = (SignUpInfoData) data1;
+			signUpInfoData = (SignUpInfoData) ParseJsons.jsonToBean(decStr,SignUpInfoData.class);
 		}	
 		
 		//获取验证问题列表

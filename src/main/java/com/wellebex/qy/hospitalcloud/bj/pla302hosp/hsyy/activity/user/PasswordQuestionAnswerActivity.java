@@ -182,10 +182,6 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 		try{ 
 			JSONArray submitParam = new JSONArray();
 			
-		    vs.user_passwordquestionone_txt.getText().toString();
-		    vs.user_passwordquestiontwo_txt.getText().toString();
-		    vs.user_passwordquestionthree_txt.getText().toString();
-
 			
 			if(!TextUtils.isEmpty(vs.user_passwordquestionone_edit.getText().toString())){
 				JSONObject submitParam1 = new JSONObject();

@@ -125,8 +125,7 @@ public class UserSigninActivity extends HsBaseActivity {
             ToastUtils.showToast(mThis, "请输入6-16位密码!");
             vs.user_signin_password_edit.requestFocus();
         } else {
-            String des_key = HsMedDes.HS_MED_DES_KEY;
-            String strPwd = HsMedDes.encDes(strPassword, des_key);
+            String strPwd = HsMedDes.encDes(strPassword, HsMedDes.HS_MED_DES_KEY);
 
             UserManager.patientSignin(this, true, strAccount, strPwd, new JsonResultHandler() {
 

@@ -121,11 +121,10 @@ public class UserVerifyActivity extends HsBaseActivity {
 	 * Builds host/hid/signup/v11/checkVcode?phoneNo=…&vcode=… from the hospital_id, server_ip and
 	 * server_port config values.
 	 */
-	private void checkVerifyCode(final String strPhone1, String strCode) {
+	private void checkVerifyCode(final String strPhone, String strCode) {
 		String hid = Ioc.getIoc().getConfigValue("hospital_id");
 		String ip = Ioc.getIoc().getConfigValue("server_ip");
 		String port = Ioc.getIoc().getConfigValue("server_port");
-		final String strPhone = strPhone1;
 		final String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid + "/signup/v11/checkVcode?phoneNo=" + Uri.encode(strPhone) + "&vcode="
 				+ Uri.encode(strCode);
 		try {
@@ -184,11 +183,10 @@ public class UserVerifyActivity extends HsBaseActivity {
 	 * Requests an SMS code via sendVcode. The countdown starts only when the server confirms the
 	 * send.
 	 */
-	private void getVerifyCode(String strPhone1) {
+	private void getVerifyCode(String strPhone) {
 		String hid = Ioc.getIoc().getConfigValue("hospital_id");
 		String ip = Ioc.getIoc().getConfigValue("server_ip");
 		String port = Ioc.getIoc().getConfigValue("server_port");
-		final String strPhone = strPhone1;
 		final String reqUrl = CloudUtils.getServerHost(ip, port) + "/" + hid + "/signup/v11/sendVcode?phoneNo=" + Uri.encode(strPhone);
 		try {
 			CloudUtils.sendGetRequest(reqUrl, false, mThis, new JsonResultHandler() {
