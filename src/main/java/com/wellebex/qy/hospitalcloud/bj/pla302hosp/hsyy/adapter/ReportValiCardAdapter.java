@@ -18,23 +18,23 @@ import java.util.List;
  * after notifyDataSetChanged.
  */
 public class ReportValiCardAdapter extends BaseAdapter {
-	private List<ReportCardItemData> mHosptMsgs;
+	private List<ReportCardItemData> mReportCards;
 	private Context mContext;
 	private Bitmap mFaceBitmap;
 
-	public ReportValiCardAdapter(Context pContext, List<ReportCardItemData> mHotMsgs) {
+	public ReportValiCardAdapter(Context pContext, List<ReportCardItemData> reportCards) {
 		this.mContext = pContext;
-		this.mHosptMsgs = mHotMsgs;
+		this.mReportCards = reportCards;
 	}
 
 	@Override
 	public int getCount() {
-		return mHosptMsgs.size();
+		return mReportCards.size();
 	}
 
 	@Override
 	public ReportCardItemData getItem(int position) {
-		return mHosptMsgs.get(position);
+		return mReportCards.get(position);
 	}
 
 	@Override
@@ -61,11 +61,11 @@ public class ReportValiCardAdapter extends BaseAdapter {
 			_HolderView = (HolderView) convertView.getTag();
 		}
 
-		ReportCardItemData hotNews = mHosptMsgs.get(position);
-		_HolderView.mTitleTextView.setText(hotNews.getSheetName());
+		ReportCardItemData reportCard = mReportCards.get(position);
+		_HolderView.mTitleTextView.setText(reportCard.getSheetName());
 		// Only the date gets a label prefix. The title and department are shown bare.
-		_HolderView.mContentTextView.setText("检查日期:" + hotNews.getCheckDate());
-		_HolderView.mReplyTextView.setText(hotNews.getDeptName());
+		_HolderView.mContentTextView.setText("检查日期:" + reportCard.getCheckDate());
+		_HolderView.mReplyTextView.setText(reportCard.getDeptName());
 		return convertView;
 	}
 

@@ -55,7 +55,7 @@ public class ModuleManager extends HsBaseFragment {
 			requestHospitalToNav(mParent);
 			break;
 		case R.id.mui_module_goodbirth:
-			requestCancer(mParent);	
+			requestSymptomChecker(mParent);	
 			break;
 		case R.id.mui_module_medical_guide:
 			requestMedicalGuide(mParent);
@@ -149,7 +149,7 @@ public class ModuleManager extends HsBaseFragment {
 				"查报告单", "back", "返回", null, null), null);
 	}
 
-	public static void requestCancer(HsBaseActivity mParent) {
+	public static void requestSymptomChecker(HsBaseActivity mParent) {
 		mParent.openActivity(mParent.makeStyle(SymptomCheckerBackupActivity.class, 0x00,
 				"智能导诊", "back", "返回", null, null), null); 
 	}
@@ -231,9 +231,9 @@ public static void requestConsult(HsBaseActivity mParent){
 				"费用查询", "back", "返回", null, null), null);
 	}
 	
-	private static void requestRegister(int flag, HsBaseActivity mParent) {
+	private static void requestRegister(int moduleType, HsBaseActivity mParent) {
 		// 医院介绍
-		mParent.openActivity(mParent.makeStyle(DepartListActivity.class, flag,
+		mParent.openActivity(mParent.makeStyle(DepartListActivity.class, moduleType,
 				"医院介绍", "back", "返回", null, null), null);
 	}
 }

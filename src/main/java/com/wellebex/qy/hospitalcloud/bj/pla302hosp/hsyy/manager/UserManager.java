@@ -275,8 +275,8 @@ public class UserManager extends BaseUserManager {
 									if(TextUtils.isEmpty(key)){
 										key =keyVal;
 									}
-									String jsonObject = HsMedDes.decDes(rtnObj, key);
-									JSONObject myJsonObject = new JSONObject(jsonObject);
+									String jsonText = HsMedDes.decDes(rtnObj, key);
+									JSONObject myJsonObject = new JSONObject(jsonText);
 									resultHandler.sendSuccessMessage(entity.getStatus(),myJsonObject);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -289,8 +289,8 @@ public class UserManager extends BaseUserManager {
 							String rtnObj = JsonUtils.getStr(entity.getResponse(), "rtnObj");
 							if(!TextUtils.isEmpty(rtnObj)){
 								try {
-									String jsonObject = HsMedDes.decDes(rtnObj, key);
-									JSONObject myJsonObject = new JSONObject(jsonObject);
+									String jsonText = HsMedDes.decDes(rtnObj, key);
+									JSONObject myJsonObject = new JSONObject(jsonText);
 									resultHandler.sendSuccessMessage(entity.getStatus(), myJsonObject);
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -52,7 +52,7 @@ public class DepartListActivity extends BaseActivity2 {
     private ImageView imgHead;
     private RelativeLayout hospitao_js;
     private RelativeLayout hospitao_ks;
-    private HospitalInfoData data2;
+    private HospitalInfoData hospitalData;
     private String hospitalInfo;
 
     @Override
@@ -77,9 +77,7 @@ public class DepartListActivity extends BaseActivity2 {
                                 boolean encStatus = JsonUtils.getBoolean(entity.getResponse(), "encStatus");
                                 String rtnObj = JsonUtils.getStr(entity.getResponse(), "rtnObj");
                                 Gson g = new Gson();
-                                // This local list shadows the HospitalInfoData field of the same
-                                // name. The field is not touched here.
-                                List<DepartmentNewData> data2 = null;
+                                List<DepartmentNewData> departments = null;
                                 // With encStatus true, rtnObj is ciphertext. The stored "keyvalue"
                                 // key decrypts it when non-empty; otherwise the app config value
                                 // is used.
@@ -88,16 +86,16 @@ public class DepartListActivity extends BaseActivity2 {
                                     // getAppConfig is called only when no stored key exists.
                                     String s = TextUtils.isEmpty(keyStr) ? CommonApiUpsendUtils.getAppConfig(mThis) : null;
                                     String keyConfig = HsMedDes.decDes(rtnObj, !TextUtils.isEmpty(keyStr) ? keyStr : s);
-                                    data2 = g.fromJson(keyConfig,
+                                    departments = g.fromJson(keyConfig,
                                             new TypeToken<List<DepartmentNewData>>() {
                                             }.getType());
                                 } else {
-                                    data2 = g.fromJson(rtnObj,
+                                    departments = g.fromJson(rtnObj,
                                             new TypeToken<List<DepartmentNewData>>() {
                                             }.getType());
                                 }
                                 // Both branches feed the same list to the grid.
-                                showSectList(data2);
+                                showSectList(departments);
                             } else {
                                 ToastUtils.showToast(mThis, entity.getMessage());
                             }
@@ -145,19 +143,19 @@ public class DepartListActivity extends BaseActivity2 {
                                     object = ParseJsons.jsonToBean(rtnObj, HospitalInfoData.class);
                                     hospitalInfo = rtnObj;
                                 }
-                                data2 = (HospitalInfoData) object;
-                                txtName.setText(data2.name);
-                                txtGrade.setText(data2.nature);
+                                hospitalData = (HospitalInfoData) object;
+                                txtName.setText(hospitalData.name);
+                                txtGrade.setText(hospitalData.nature);
 
                                 // An empty or null summary leaves the layout's own text in place.
-                                if (data2.summary != null && data2.summary.length() > 0) {
-                                    txtIntro.setText(data2.summary);
+                                if (hospitalData.summary != null && hospitalData.summary.length() > 0) {
+                                    txtIntro.setText(hospitalData.summary);
                                 }
                                 // The logo is fetched only when set. onSuccess treats text as an
                                 // image file to decode; a failed download or null bitmap leaves
                                 // imgHead unchanged.
-                                if (!TextUtils.isEmpty(data2.logo)) {
-                                    XCloudUtils.downloadImage(mThis, data2.logo, new TextResultHandler() {
+                                if (!TextUtils.isEmpty(hospitalData.logo)) {
+                                    XCloudUtils.downloadImage(mThis, hospitalData.logo, new TextResultHandler() {
 
                                         @Override
                                         protected void onSuccess(int statusCode, String text) {
@@ -192,7 +190,7 @@ public class DepartListActivity extends BaseActivity2 {
     /**
      * Header rows show only for module type 5. A new adapter replaces the old one on every call.
      */
-    private void showSectList(List<DepartmentNewData> data2) {
+    private void showSectList(List<DepartmentNewData> departments) {
         if (ModuleConstants.MODULE_TYPE_HOS == mModuleType) { // 医院简介进入！
             hospitao_js.setVisibility(View.VISIBLE);
             hospital_intro_head_layout.setVisibility(View.VISIBLE);
@@ -203,7 +201,7 @@ public class DepartListActivity extends BaseActivity2 {
             hospitao_ks.setVisibility(View.GONE);
         }
         mGridView.setAdapter(
-                new GridAdapter(mGridView, data2) {
+                new GridAdapter(mGridView, departments) {
 
                     @Override
                     protected void getTypedViewValue(ViewGroup parent, View typedView, final int position, int type) {
@@ -258,7 +256,7 @@ public class DepartListActivity extends BaseActivity2 {
     private void request(final DepartmentNewData depData) {
         // The department is turned into JSON before the request, so the callback gets the clicked
         // item's values.
-        final JSONObject tmp = depData.toJson();
+        final JSONObject depJson = depData.toJson();
         String hid = Ioc.getIoc().getConfigValue("hospital_id");
         String ip = Ioc.getIoc().getConfigValue("server_ip");
         String port = Ioc.getIoc().getConfigValue("server_port");
@@ -271,7 +269,7 @@ public class DepartListActivity extends BaseActivity2 {
                         JSONObject json = entity.getResponse();
                         // The department JSON rides along under "dep" in the response object, so
                         // the next screen gets doctors and department together.
-                        JsonUtils.put(json, "dep", tmp);
+                        JsonUtils.put(json, "dep", depJson);
                         openActivity(
                                 makeStyle(ShowDoctorActivity.class, mModuleType, mTitle, "back", "返回",null,"科室介绍"),
                                 json.toString());

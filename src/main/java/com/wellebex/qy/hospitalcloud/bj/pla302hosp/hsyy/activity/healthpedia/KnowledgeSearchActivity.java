@@ -208,21 +208,21 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 	 * The library clicked most recently; the response callback reads the parameter, so each
 	 * response opens the library it was asked for.
 	 */
-	private KnowledgeLibData libDataX;
+	private KnowledgeLibData clickedLibData;
 	/**
 	 * Only module type 4 sends a request. Clicks in other types do nothing.
 	 */
 	private void REQUEST_KB_ARTICLE_LIST(final KnowledgeLibData libData) {
     	try {
-    		libDataX = libData;
+    		clickedLibData = libData;
     		if (ModuleConstants.MODULE_TYPE_KB == mModuleType) {
     			final JSONObject submitParam =
-    					new JSONObject(new Gson().toJson(libDataX));
+    					new JSONObject(new Gson().toJson(clickedLibData));
 		        submitParam.put("p", 10);
     			
 		        final String reqUrl = UrlConfig.getRequestUrl(
 		        		mThis, 1282,
-		        		new JSONObject(new Gson().toJson(libDataX)));
+		        		new JSONObject(new Gson().toJson(clickedLibData)));
 		        CloudUtils.sendGetRequest(
 		        		reqUrl, submitParam,
 		        		true, mThis, new JsonResultHandler() {

@@ -40,13 +40,13 @@ public class MediaArticleDetail extends HsBaseActivity
     {
         // "data" holds a JSON string, such as the {"news_id": ...} built by MediaArticleList and
         // ServiceActivity.
-        String imp = JsonUtils.getStr(param, "data");
+        String strParam = JsonUtils.getStr(param, "data");
 
         // If "data" is missing or not valid JSON, the exception is dropped and no request is sent,
         // so the screen stays empty.
         try
         {
-            JSONObject json = new JSONObject(imp);
+            JSONObject json = new JSONObject(strParam);
             mNewsID = JsonUtils.getStr(json, "news_id");
             // mNewsID must be set first, because requestMediaArticle reads it to build the query.
             requestMediaArticle();

@@ -59,14 +59,14 @@ ServiceActivity extends BaseActivity2 {
 
     }
 
-    private void loadGridView(final List<MediaArticleListData> dataArrays) {
+    private void loadListView(final List<MediaArticleListData> dataArrays) {
         list.setAdapter(new MyAdapter(ServiceActivity.this, dataArrays));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Also sends title, but MediaArticleDetail reads only news_id.
-                MyAdapter patient = (MyAdapter) parent.getAdapter();
-                final MediaArticleListData data = (MediaArticleListData) patient.getItem(position);
+                MyAdapter adapter = (MyAdapter) parent.getAdapter();
+                final MediaArticleListData data = (MediaArticleListData) adapter.getItem(position);
                 JSONObject json = new JSONObject();
 
                 try {
@@ -98,7 +98,7 @@ ServiceActivity extends BaseActivity2 {
                         JSONObject json = r.getResponse();
                         List<MediaArticleListData> dataList = MediaArticleListData.parseMediaArticleListData(json);
                         // An empty result still sets an adapter, which shows zero rows.
-                        loadGridView(dataList);
+                        loadListView(dataList);
                     } else {
                         MessageUtils.showMessage(mThis, r.getMessage());
                     }

@@ -123,10 +123,10 @@ public class PatientDetailActivity extends HsBaseActivity {
 	}
 	
 	/**
-	 * Despite the name, this posts to updatePat. It sends patId plus the edited fields, but not
+	 * Posts to updatePat. It sends patId plus the edited fields, but not
 	 * the work, email, address or post fields.
 	 */
-	protected void addPatient(final PatientListNewData pd) {
+	protected void updatePatient(final PatientListNewData pd) {
 		try {
 			String hid = Ioc.getIoc().getConfigValue("hospital_id");
 			String ip = Ioc.getIoc().getConfigValue("server_ip");
@@ -217,7 +217,7 @@ public class PatientDetailActivity extends HsBaseActivity {
 						}
 					}
 					
-					addPatient(pd);
+					updatePatient(pd);
 				}
 			}
 		}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 	@InjectAll
 	Views vs;
-	private PwdQuestionTipData data2;
+	private PwdQuestionTipData questionTip;
 	private String strPhone;
 	private String strCode;
 	private String usID;
@@ -69,9 +69,9 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 						String rtnObj = JsonUtils.getStr(datas, "rtnObj");
 						String decStr = HsMedDes.decDes(rtnObj, PreferUtils.getPrefString(
 								mThis, "keyvalue", ""));
-						data2 = (PwdQuestionTipData) ParseJsons.jsonToBean(decStr,
+						questionTip = (PwdQuestionTipData) ParseJsons.jsonToBean(decStr,
 								PwdQuestionTipData.class);
-						vs.question_content.setText(data2.getQuestion());
+						vs.question_content.setText(questionTip.getQuestion());
 					} else {
 						ToastUtils.showToast(mThis, r.getMessage());
 					}
@@ -103,10 +103,10 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 				+ "/pwdqu/v11/checkPwdQuAns";
 		try {
 			JSONObject submitParam = new JSONObject();
-			submitParam.put("pwdquId", data2.getId());
-			submitParam.put("usId", data2.getUsId());
-			submitParam.put("pwdquType", data2.getQuId());
-			submitParam.put("question", data2.getQuestion());
+			submitParam.put("pwdquId", questionTip.getId());
+			submitParam.put("usId", questionTip.getUsId());
+			submitParam.put("pwdquType", questionTip.getQuId());
+			submitParam.put("question", questionTip.getQuestion());
 			submitParam.put("answer",HsMedDes.encDes(vs.user_passwordquestion_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 			CloudUtils.sendPostRequest(reqUrl, submitParam, false, mThis, new JsonResultHandler() {
 
@@ -118,7 +118,7 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 							JSONObject param = new JSONObject();
 							param.put("phoneNo", strPhone);
 							param.put("vcode", strCode);
-							param.put("usId", data2.getUsId());
+							param.put("usId", questionTip.getUsId());
 							openActivity(makeStyle(
 									MyPasswordValidatePasswordActivity.class,
 									mModuleType,
@@ -151,7 +151,7 @@ public class MyPasswordValidateQuestionActivity extends HsBaseActivity {
 		strCode = JsonUtils.getStr(para, "vcode");
 		usID = JsonUtils.getStr(para, "usId");
 		defaultQuestion=JsonUtils.getStr(para, "question");
-		data2 = (PwdQuestionTipData) ParseJsons.jsonToBean(para.toString(), PwdQuestionTipData.class);
+		questionTip = (PwdQuestionTipData) ParseJsons.jsonToBean(para.toString(), PwdQuestionTipData.class);
 		vs.question_content.setText(defaultQuestion);
 	}
 

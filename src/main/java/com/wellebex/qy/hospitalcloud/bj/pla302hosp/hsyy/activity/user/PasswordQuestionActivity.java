@@ -46,7 +46,7 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 	@InjectAll
 	Views vs;
 	private SignUpInfoData signUpInfoData;
-	private List<PwdQuestionTipData> data2;
+	private List<PwdQuestionTipData> questionTips;
 	@Override
 	public void clickRightButton(View v) {
 		finish();
@@ -118,10 +118,10 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 						}
 						Gson g = new Gson();
 						if(!TextUtils.isEmpty(rtnObj)){
-							data2 = g.fromJson(rtnObj, new TypeToken<List<PwdQuestionTipData>>() {}.getType());
-							vs.user_passwordquestionone_txt.setText(data2.get(0).getQuestion());
-							vs.user_passwordquestiontwo_txt.setText(data2.get(1).getQuestion());
-							vs.user_passwordquestionthree_txt.setText(data2.get(2).getQuestion());
+							questionTips = g.fromJson(rtnObj, new TypeToken<List<PwdQuestionTipData>>() {}.getType());
+							vs.user_passwordquestionone_txt.setText(questionTips.get(0).getQuestion());
+							vs.user_passwordquestiontwo_txt.setText(questionTips.get(1).getQuestion());
+							vs.user_passwordquestionthree_txt.setText(questionTips.get(2).getQuestion());
 						}
 					} else {
 						ToastUtils.showToast(mThis, r.getMessage());
@@ -174,8 +174,8 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 			String usID = UserManager.getUserId(mThis);
 			if(!TextUtils.isEmpty(vs.user_passwordquestionone_edit.getText().toString())){
 				 submitParam1 = new JSONObject();
-				submitParam1.put("usId", data2.get(0).getUsId()==null?usID:data2.get(0).getUsId());
-				submitParam1.put("pwdquType", data2.get(0).getQuId());
+				submitParam1.put("usId", questionTips.get(0).getUsId()==null?usID:questionTips.get(0).getUsId());
+				submitParam1.put("pwdquType", questionTips.get(0).getQuId());
 				submitParam1.put("question", questionOne);
 				submitParam1.put("answer", HsMedDes.encDes(vs.user_passwordquestionone_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 				submitParam.put(submitParam1);
@@ -183,8 +183,8 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 			
 			if(!TextUtils.isEmpty(vs.user_passwordquestiontwo_edit.getText().toString())){
 				 submitParam2 = new JSONObject();
-				submitParam2.put("usId", data2.get(1).getUsId()==null?usID:data2.get(1).getUsId());
-				submitParam2.put("pwdquType", data2.get(1).getQuId());
+				submitParam2.put("usId", questionTips.get(1).getUsId()==null?usID:questionTips.get(1).getUsId());
+				submitParam2.put("pwdquType", questionTips.get(1).getQuId());
 				submitParam2.put("question", questionTwo);
 				submitParam2.put("answer", HsMedDes.encDes(vs.user_passwordquestiontwo_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 				submitParam.put(submitParam2);
@@ -192,8 +192,8 @@ public class PasswordQuestionActivity extends HsBaseActivity {
 			
 			if(!TextUtils.isEmpty(vs.user_passwordquestionthree_edit.getText().toString())){
 				 submitParam3 = new JSONObject();
-				submitParam3.put("usId", data2.get(2).getUsId()==null?usID:data2.get(2).getUsId());
-				submitParam3.put("pwdquType", data2.get(2).getQuId());
+				submitParam3.put("usId", questionTips.get(2).getUsId()==null?usID:questionTips.get(2).getUsId());
+				submitParam3.put("pwdquType", questionTips.get(2).getQuId());
 				submitParam3.put("question", questionThree);
 				submitParam3.put("answer", HsMedDes.encDes(vs.user_passwordquestionthree_edit.getText().toString(), HsMedDes.HS_MED_DES_KEY));
 				submitParam.put(submitParam3);

@@ -40,7 +40,7 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 		
 	@InjectAll
 	Views vs;
-	List<PwdQuestionTipData> data2 = null;
+	List<PwdQuestionTipData> questionTips = null;
 
 	public void click(View v){
 		List<String> questList = new ArrayList<String>(); 
@@ -99,10 +99,10 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 				    	
 				       if(!TextUtils.isEmpty(rtnObj)){
 				    	
-				    	   data2 = g1.fromJson(rtnObj,  
+				    	   questionTips = g1.fromJson(rtnObj,  
 				    	    		 new TypeToken<List<PwdQuestionTipData>>(){}.getType() );
 				    	   
-				    	   if(data2.size()>0){
+				    	   if(questionTips.size()>0){
 				    		   
 				    		   vs.passwordTip.setText("请设置三个密保安全问题");
 				    		   vs.user_find_commit_button.setVisibility(View.VISIBLE);
@@ -113,13 +113,13 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 				    		   vs.user_find_commit_button2.setVisibility(View.VISIBLE);
 				    	   }
 				    	   
-				    	   if(data2.size() > 0 && !TextUtils.isEmpty(data2.get(0).getQuestion()) ){
+				    	   if(questionTips.size() > 0 && !TextUtils.isEmpty(questionTips.get(0).getQuestion()) ){
 				    		   
 				    		   vs.user_passwordquestionone_edit.setVisibility(View.VISIBLE);
 				    		   vs.user_passwordquestionone_txt.setVisibility(View.VISIBLE);
 				    		   
-				    		   vs.user_passwordquestionone_edit.setText(data2.get(0).getAnswer());
-				    		   vs.user_passwordquestionone_txt.setText(data2.get(0).getQuestion());
+				    		   vs.user_passwordquestionone_edit.setText(questionTips.get(0).getAnswer());
+				    		   vs.user_passwordquestionone_txt.setText(questionTips.get(0).getQuestion());
 				    		   vs.user_find_commit_button.setVisibility(View.VISIBLE);	
 
 				    	   }else{
@@ -128,13 +128,13 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 				    		   vs.user_find_commit_button.setVisibility(View.GONE);		    		   				    		   
 				    	   }
 				    	   
-				    	   if(data2.size() > 1 && !TextUtils.isEmpty(data2.get(1).getQuestion())){
+				    	   if(questionTips.size() > 1 && !TextUtils.isEmpty(questionTips.get(1).getQuestion())){
 				    		   
 				    		   vs.user_passwordquestiontwo_edit.setVisibility(View.VISIBLE);
 				    		   vs.user_passwordquestiontwo_txt.setVisibility(View.VISIBLE);
 				    		   
-				    		   vs.user_passwordquestiontwo_edit.setText(data2.get(1).getAnswer());
-				    		   vs.user_passwordquestiontwo_txt.setText(data2.get(1).getQuestion());
+				    		   vs.user_passwordquestiontwo_edit.setText(questionTips.get(1).getAnswer());
+				    		   vs.user_passwordquestiontwo_txt.setText(questionTips.get(1).getQuestion());
 				    		   vs.user_find_commit_button.setVisibility(View.VISIBLE);	
 				    		
 				    	   }else{
@@ -142,12 +142,12 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 				    		   vs.user_passwordquestiontwo_txt.setVisibility(View.GONE);
 				    	   }
 				    	   
-				    	   if(data2.size() > 2 && !TextUtils.isEmpty(data2.get(2).getQuestion())){
+				    	   if(questionTips.size() > 2 && !TextUtils.isEmpty(questionTips.get(2).getQuestion())){
 				    		   vs.user_passwordquestionthree_edit.setVisibility(View.VISIBLE);
 				    		   vs.user_passwordquestionthree_txt.setVisibility(View.VISIBLE);
 				    		   
-				    		   vs.user_passwordquestionthree_edit.setText(data2.get(2).getAnswer());
-				    		   vs.user_passwordquestionthree_txt.setText(data2.get(2).getQuestion());
+				    		   vs.user_passwordquestionthree_edit.setText(questionTips.get(2).getAnswer());
+				    		   vs.user_passwordquestionthree_txt.setText(questionTips.get(2).getQuestion());
 				    		   vs.user_find_commit_button.setVisibility(View.VISIBLE);	
 				    		   
 				    		
@@ -186,30 +186,30 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 			if(!TextUtils.isEmpty(vs.user_passwordquestionone_edit.getText().toString())){
 				JSONObject submitParam1 = new JSONObject();
 
-				submitParam1.put("pwdquId", data2.get(0).getId());
-				submitParam1.put("usId", data2.get(0).getUsId());
-				submitParam1.put("pwdquType", data2.get(0).getQuId());
-				submitParam1.put("question", data2.get(0).getQuestion());	
+				submitParam1.put("pwdquId", questionTips.get(0).getId());
+				submitParam1.put("usId", questionTips.get(0).getUsId());
+				submitParam1.put("pwdquType", questionTips.get(0).getQuId());
+				submitParam1.put("question", questionTips.get(0).getQuestion());	
 				submitParam1.put("answer", HsMedDes.encDes(vs.user_passwordquestionone_edit.getText().toString(), "CHANGEME"));
 				submitParam.put(submitParam1);
 			}
 			if(!TextUtils.isEmpty(vs.user_passwordquestiontwo_edit.getText().toString())){
 				JSONObject submitParam2 = new JSONObject();
 
-				submitParam2.put("pwdquId", data2.get(1).getId());
-				submitParam2.put("usId", data2.get(1).getUsId());
-				submitParam2.put("pwdquType", data2.get(1).getQuId());
-				submitParam2.put("question", data2.get(1).getQuestion());	
+				submitParam2.put("pwdquId", questionTips.get(1).getId());
+				submitParam2.put("usId", questionTips.get(1).getUsId());
+				submitParam2.put("pwdquType", questionTips.get(1).getQuId());
+				submitParam2.put("question", questionTips.get(1).getQuestion());	
 				submitParam2.put("answer", HsMedDes.encDes(vs.user_passwordquestiontwo_edit.getText().toString(),"CHANGEME"));
 				submitParam.put(submitParam2);
 			}
 			if( !TextUtils.isEmpty(vs.user_passwordquestionthree_edit.getText().toString())){
 				JSONObject submitParam3 = new JSONObject();
 
-				submitParam3.put("pwdquId", data2.get(2).getId());
-				submitParam3.put("usId", data2.get(2).getUsId());
-				submitParam3.put("pwdquType", data2.get(2).getQuId());
-				submitParam3.put("question", data2.get(2).getQuestion());
+				submitParam3.put("pwdquId", questionTips.get(2).getId());
+				submitParam3.put("usId", questionTips.get(2).getUsId());
+				submitParam3.put("pwdquType", questionTips.get(2).getQuId());
+				submitParam3.put("question", questionTips.get(2).getQuestion());
 				submitParam3.put("answer", HsMedDes.encDes(vs.user_passwordquestionthree_edit.getText().toString(), "CHANGEME"));
 
 				submitParam.put(submitParam3);
@@ -217,7 +217,7 @@ public class PasswordQuestionAnswerActivity extends HsBaseActivity{
 		
 
 			JSONObject jsonObj = new JSONObject();
-			jsonObj.put("usId", data2.get(0).getUsId());
+			jsonObj.put("usId", questionTips.get(0).getUsId());
 			jsonObj.put("pwdqus", submitParam);
 			
 			CloudUtils.sendPostRequest(reqUrl, jsonObj,mThis, new JsonResultHandler() {

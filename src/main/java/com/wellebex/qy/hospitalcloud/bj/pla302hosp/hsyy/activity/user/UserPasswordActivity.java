@@ -87,11 +87,11 @@ public class UserPasswordActivity extends HsBaseActivity{
 			submitParam.put("username", UserManager.getUserAccount(UserPasswordActivity.this));
 
 			
-			String oldDec=HsMedDes.encDes(strOld, HsMedDes.HS_MED_DES_KEY);
-			String newDec=HsMedDes.encDes(strNew, HsMedDes.HS_MED_DES_KEY);
+			String oldEnc=HsMedDes.encDes(strOld, HsMedDes.HS_MED_DES_KEY);
+			String newEnc=HsMedDes.encDes(strNew, HsMedDes.HS_MED_DES_KEY);
 			
-			submitParam.put("newpassword", newDec);
-			submitParam.put("password", oldDec);
+			submitParam.put("newpassword", newEnc);
+			submitParam.put("password", oldEnc);
 			
 			CloudUtils.sendPostRequest(reqUrl, submitParam, true, mThis, new JsonResultHandler() {
 				@InjectHttpOk
@@ -99,7 +99,7 @@ public class UserPasswordActivity extends HsBaseActivity{
 					System.out.println(r);
 					
 					if(r.isSuccessResult()){
-						UserManager.setPassword(mThis, newDec);
+						UserManager.setPassword(mThis, newEnc);
 						ToastUtils.showToast(mThis, "密码修改成功！");
 						UserPasswordActivity.this.finish();
 					}else{
