@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.healthdoctor.MyPatientDetail;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.healthdoctor.PatientList;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.StartActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.patient.AddPatientActivity;
@@ -35,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PatientJobTest extends AppTestBase {
+public class PatientTest extends AppTestBase {
 	private static final String ME = "13800000001";
 
 	@Test

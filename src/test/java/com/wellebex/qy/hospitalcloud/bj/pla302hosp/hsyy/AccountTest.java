@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.StartActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.user.*;
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-public class AccountJobTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 	private static final String A = "13800000001", NEW = "13900000001";
 
 	private static UserSigninActivity signinScreen() {

@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.wellebex.medclientuikit.listview.PullToRefreshListView;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.DynamicMessageActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.media.MediaArticleList;

@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.UnderConstructionActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.user.UserSigninActivity;

@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.depart.DepartListActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.depart.DepartmentDetailActivity;
@@ -40,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class HospitalJobTest extends AppTestBase {
+public class HospitalTest extends AppTestBase {
 	private static final List<String> DEPTS = Arrays.asList("心血管内科", "消化内科", "儿科", "眼科");
 
 	@Test

@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +20,6 @@ import android.widget.ListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.StartActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.healthpedia.*;
@@ -35,7 +33,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class ArticlesJobTest extends AppTestBase {
+public class ArticlesTest extends AppTestBase {
 
 	/** The article a row of the list opens: what its screen shows (texts, or the HTML of its web view). */
 	private static String article(Activity list, int listId, int pos) {

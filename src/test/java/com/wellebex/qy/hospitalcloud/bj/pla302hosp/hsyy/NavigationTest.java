@@ -1,4 +1,4 @@
-package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.job;
+package com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +20,6 @@ import android.widget.ImageView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.MKPoiInfo;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.AppTestBase;
-import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.R;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.MainActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.depart.DepartListActivity;
 import com.wellebex.qy.hospitalcloud.bj.pla302hosp.hsyy.activity.hospital.*;
@@ -37,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class NavigationJobTest extends AppTestBase {
+public class NavigationTest extends AppTestBase {
 
 	private static HospitalNavigationActivity navigation() {
 		MainActivity home = launch();
