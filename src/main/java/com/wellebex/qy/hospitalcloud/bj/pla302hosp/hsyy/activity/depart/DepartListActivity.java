@@ -41,7 +41,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Department grid screen. With module type 5 it also shows the hospital intro header and its two
+ * Department grid screen. With MODULE_TYPE_HOS it also shows the hospital intro header and its two
  * entry rows, filled by a second request.
  */
 public class DepartListActivity extends BaseActivity2 {
@@ -188,7 +188,7 @@ public class DepartListActivity extends BaseActivity2 {
     }
 
     /**
-     * Header rows show only for module type 5. A new adapter replaces the old one on every call.
+     * Header rows show only for MODULE_TYPE_HOS. A new adapter replaces the old one on every call.
      */
     private void showSectList(List<DepartmentNewData> departments) {
         if (ModuleConstants.MODULE_TYPE_HOS == mModuleType) { // 医院简介进入！

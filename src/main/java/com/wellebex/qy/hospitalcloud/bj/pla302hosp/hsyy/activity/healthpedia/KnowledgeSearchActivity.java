@@ -83,7 +83,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Live filtering runs only for module type 4. Other types keep the full list until
+				// Live filtering runs only for MODULE_TYPE_KB. Other types keep the full list until
 				// the editor action fires.
 				if (ModuleConstants.MODULE_TYPE_KB == mModuleType) {
 					String key = s.toString();
@@ -210,7 +210,7 @@ public class KnowledgeSearchActivity extends HsBaseActivity
 	 */
 	private KnowledgeLibData clickedLibData;
 	/**
-	 * Only module type 4 sends a request. Clicks in other types do nothing.
+	 * Only MODULE_TYPE_KB sends a request. Clicks in other types do nothing.
 	 */
 	private void REQUEST_KB_ARTICLE_LIST(final KnowledgeLibData libData) {
     	try {

@@ -213,7 +213,7 @@ public class HospitalIntroActivity extends HsBaseActivity {
                                         e.printStackTrace();
                                     }
 
-                                    // Module type is fixed at 3 here instead of mModuleType.
+                                    // Module type is fixed at MODULE_TYPE_DEP here instead of mModuleType.
                                     openActivity(makeStyle(HospitalFloorsActivity.class, ModuleConstants.MODULE_TYPE_DEP, "医院科室导航", "back", "返回", null, "楼层导航"), json.toString());
                                 } else {
                                     // The server answered but not with success. Its message is

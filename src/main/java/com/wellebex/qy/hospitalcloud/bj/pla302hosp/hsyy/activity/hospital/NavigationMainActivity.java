@@ -56,7 +56,7 @@ public class NavigationMainActivity extends HsBaseActivity {
 	}
 
 	protected void requestSection(HosDistrictData data) {
-		// Uses the same target style as the floor entry in HospitalNavigationActivity (type 3 and
+		// Uses the same target style as the floor entry in HospitalNavigationActivity (MODULE_TYPE_DEP and
 		// the same titles), so both paths open the same screen setup.
 		openActivity(makeStyle(HospitalFloorsActivity.class,ModuleConstants.MODULE_TYPE_DEP, "医院科室导航", "back", "返回", null,"楼层平面图"), data.toJson()
 				.toString());
